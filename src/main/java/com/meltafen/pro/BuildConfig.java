@@ -1,0 +1,13 @@
+package com.meltafen.pro;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.meltafen.pro";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "pro";
+    public static final int VERSION_CODE = 35;
+    public static final String VERSION_NAME = "1.8.3";
+}

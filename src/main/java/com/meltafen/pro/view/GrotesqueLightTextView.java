@@ -1,0 +1,35 @@
+package com.meltafen.pro.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * A TextView that always uses the light Grotesque asset font, whichever constructor inflates it.
+ */
+public class GrotesqueLightTextView extends TextView{
+
+    public GrotesqueLightTextView(Context context) {
+        super(context);
+        setBoldFont(context);
+    }
+
+    public GrotesqueLightTextView(Context context, AttributeSet attrs,
+                             int defStyle) {
+        super(context, attrs, defStyle);
+        setBoldFont(context);
+    }
+
+    public GrotesqueLightTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBoldFont(context);
+    }
+
+    public void setBoldFont(Context context) {
+        // A new Typeface is loaded from assets for every instance. The file must exist in assets,
+        // or creation fails.
+        Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/geogtq_light.otf");
+        this.setTypeface(tf);
+    }
+}
