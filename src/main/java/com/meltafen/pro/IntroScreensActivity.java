@@ -177,12 +177,12 @@ public class IntroScreensActivity extends Activity {
                         txtViewMessage.setText(getString(R.string.help_message_three));
                         txtViewTitle.setText(getString(R.string.help_title_get_started));
 
-                        // The listener is set again every time page 2 is selected. The captured
-                        // position makes the title finish the activity only from that page.
+                        // The listener is set again every time page 2 is selected. The current
+                        // page makes the title finish the activity only from that page.
                         txtViewTitle.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                if (position == 2)
+                                if (page == 2)
                                     finish();
                             }
                         });
