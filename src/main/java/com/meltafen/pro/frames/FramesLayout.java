@@ -1152,7 +1152,7 @@ public class FramesLayout extends RelativeLayout {
                 e.printStackTrace();
             }
         }
-        retriever.release();
+        try { retriever.release(); } catch (IOException e) { e.printStackTrace(); }
 
         return targetRotation;
     }
