@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
     private static final int SELECT_LENGTH_PAGE = 8;
     private static final int CONTINUE_WITH_CURRENT_PROJECT_PAGE = 10;
     private static final int VIDEO_RECORD_PAGE = 9, METRONOME_OPTIONS_PAGE = 11,
-                                VOLUME_ADJUST_PAGE = 12, SHARE_YOUR_VIDEO_PAGE = 13;
+                                VOLUME_ADJUST_PAGE = 12, SHARE_YOUR_VIDEO_PAGE = 13, BORDERS_PAGE = 14;
 
     public static String GERGO = "a";
 
@@ -404,6 +404,7 @@ public class MainActivity extends BaseActivity {
                 current_page = SELECTED_FRAME_PAGE;
                 break;
             }
+            case BORDERS_PAGE:
             case VOLUME_ADJUST_PAGE: {
                 selectedFramePage(lastFrameSelected);
                 break;
@@ -714,6 +715,33 @@ public class MainActivity extends BaseActivity {
     }
 
     public void BordersPage() {
+        txtViewNext.setVisibility(View.VISIBLE);
+        if (current_page != MainActivity.BORDERS_PAGE) {
+            if (isAudioCutterShown) {
+                hideAudioCutterFragment(-1, -1);
+            }
+            com.meltafen.pro.fragment.BorderFragment borderFragment = new com.meltafen.pro.fragment.BorderFragment();
+            Bundle borderFragmentArgs = new Bundle();
+            borderFragmentArgs.putInt("frameID", lastFrameSelected);
+            borderFragment.setArguments(borderFragmentArgs);
+            getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.grow_from_middle, R.anim.shrink_to_middle).replace(R.id.content_frame, borderFragment, "finish").commit();
+
+            ((LinearLayout) findViewById(R.id.layout_bottom_bar)).setVisibility(View.VISIBLE);
+            ((android.widget.RelativeLayout) findViewById(R.id.layout_record_video_bar)).setVisibility(View.GONE);
+            txtViewCurrentPageTitle.setText(getString(R.string.border_settings));
+            imgViewMenu.setImageResource(R.drawable.back_arrow);
+            txtViewNext.setText(getString(R.string.done));
+            // BorderFragment binds neither bar button, so both go back to the frame editor here.
+            View.OnClickListener backToFrame = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectedFramePage(lastFrameSelected);
+                }
+            };
+            imgViewMenu.setOnClickListener(backToFrame);
+            txtViewNext.setOnClickListener(backToFrame);
+            current_page = MainActivity.BORDERS_PAGE;
+        }
     }
 
     public void continueWithCurrentProjectPage() {

@@ -382,6 +382,14 @@ public class FrameFragment extends Fragment {
                     .findViewById(R.id.txt_view_watermark))
                     .setVisibility(View.GONE);
         }
+		view.findViewById(R.id.txt_view_borders).setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				((MainActivity) getActivity()).BordersPage();
+			}
+		});
+		txtViewSound = (GrotesqueRegularTextView) view.findViewById(R.id.txt_view_sound);
+		txtViewSound.setOnClickListener(soundClickListener);
 
 		return view;
 	}
