@@ -151,6 +151,7 @@ public class FrameFragment extends Fragment {
 
 		/* Get the selected frame ID from bundle */
 		frameID = getArguments().getInt("frameID");
+		Utils.setCurrentProjectFrameId(getActivity(), frameID);
 
 		/* Set the Pictures application folder to save pictures and videos */
 		if (Environment.getExternalStorageState().equals(
