@@ -1,0 +1,109 @@
+package com.meltafen.pro;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.meltafen.pro.fragment.FrameFragment;
+import com.meltafen.pro.fragment.GridFragment;
+import com.meltafen.pro.fragment.HomeFragment;
+import com.meltafen.pro.fragment.SelectLengthFragment;
+import com.meltafen.pro.frames.FrameView;
+import com.meltafen.pro.frames.FramesLayout;
+import com.meltafen.pro.utils.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChooseFrameTest {
+
+	private ActivityController<MainActivity> controller;
+	private MainActivity main;
+	private GridView grid;
+
+	@Before
+	public void startMain() {
+		// A new process: no page shown yet.
+		MainActivity.current_page = 0;
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		shown();
+	}
+
+	private void shown() {
+		idle();
+		main = controller.get();
+		grid = (GridView) main.findViewById(R.id.gridFrames);
+	}
+
+	private void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private Fragment page() {
+		return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+	}
+
+	private void tap(int cell) {
+		grid.performItemClick(grid.getChildAt(cell), cell, cell);
+		idle();
+	}
+
+	@Test
+	public void cellOpensLengthPageThenNextOpensItsFrame() {
+		tap(3);
+		assertTrue(page() instanceof SelectLengthFragment);
+		assertEquals(3, page().getArguments().getInt("frameID"));
+
+		GridView lengths = (GridView) main.findViewById(R.id.grid_view_video_length);
+		lengths.getChildAt(1).findViewById(R.id.img_view_border).performClick();
+		idle();
+		main.findViewById(R.id.txt_view_next).performClick();
+		idle();
+
+		assertTrue(page() instanceof FrameFragment);
+		assertEquals(15, Utils.getVideoLength(main));
+		// Frame 3 has four parts.
+		FramesLayout frame = (FramesLayout) ((ViewGroup) main.findViewById(R.id.frameHolder)).getChildAt(0);
+		ViewGroup parts = (ViewGroup) frame.getChildAt(0);
+		int frameViews = 0;
+		for (int i = 0; i < parts.getChildCount(); i++)
+			if (parts.getChildAt(i) instanceof FrameView)
+				frameViews++;
+		assertEquals(4, frameViews);
+	}
+
+	@Test
+	public void lockedCellAsksToRateAndOpensOnceRated() {
+		tap(6);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask.isShowing());
+		assertTrue(page() instanceof HomeFragment);
+
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		ShadowActivity.IntentForResult rate = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_VIEW, rate.intent.getAction());
+		assertEquals(GridFragment.RATE_UNLOCK, rate.requestCode);
+		// Back from the store the page is made anew and the cell is open.
+		shadowOf(main).receiveResult(rate.intent, Activity.RESULT_OK, null);
+		shown();
+		tap(6);
+		assertTrue(page() instanceof SelectLengthFragment);
+	}
+}
