@@ -990,12 +990,15 @@ public class MainActivity extends BaseActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         Log.d("onActivityResult", "activity");
         super.onActivityResult(requestCode, resultCode, data);
-        // Only the cut-video result with data reaches finishFragment. getDataString() may be null,
-        // in which case nothing is shared.
-        if (resultCode == RESULT_OK && requestCode == VIDEO_CUT_PAGE && finishFragment != null) {
+        // The cut-video result with data reaches the page that started the cut: previewFragment or
+        // finishFragment. getDataString() may be null, in which case nothing is shared.
+        if (resultCode == RESULT_OK && requestCode == VIDEO_CUT_PAGE && (finishFragment != null || current_page == PREVIEW_PAGE)) {
             final String path = data.getDataString();
             if (path != null) {
-                finishFragment.shareVideoOnVine(path);
+                if (current_page == PREVIEW_PAGE)
+                    previewFragment.shareVideoOnVine(path);
+                else
+                    finishFragment.shareVideoOnVine(path);
             }
         }
         // 12: back from rating the app, 13: back from the get-insta-likes offer
