@@ -192,7 +192,7 @@ public class Utils {
             {
                 File file1 = new File(mBaseFolderPath);
                 if (!file1.exists()) {
-                    file1.mkdir();
+                    file1.mkdirs();
                 }
             }
             String mFilePath =  mBaseFolderPath
