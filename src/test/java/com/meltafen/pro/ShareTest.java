@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -92,10 +90,10 @@ public class ShareTest {
     public void vineLoginIgnoresEmptyFieldsAndStaysOpenWhenItFails() {
         new VineHelper(main).postVideoToVine("/sdcard/clip_vine.mp4");
         Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.email)).setText("me@example.com");
         login.findViewById(R.id.login).performClick();
         assertSame(login, ShadowDialog.getLatestDialog());
 
-        ((EditText) login.findViewById(R.id.email)).setText("me@example.com");
         ((EditText) login.findViewById(R.id.password)).setText("secret");
         login.findViewById(R.id.login).performClick();
         for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++)
