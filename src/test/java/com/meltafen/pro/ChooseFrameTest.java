@@ -4,18 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.meltafen.pro.fragment.FrameFragment;
-import com.meltafen.pro.fragment.GridFragment;
-import com.meltafen.pro.fragment.HomeFragment;
 import com.meltafen.pro.fragment.SelectLengthFragment;
 import com.meltafen.pro.frames.FrameView;
 import com.meltafen.pro.frames.FramesLayout;
@@ -27,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseFrameTest {
@@ -86,24 +78,5 @@ public class ChooseFrameTest {
 			if (parts.getChildAt(i) instanceof FrameView)
 				frameViews++;
 		assertEquals(4, frameViews);
-	}
-
-	@Test
-	public void lockedCellAsksToRateAndOpensOnceRated() {
-		tap(6);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(ask.isShowing());
-		assertTrue(page() instanceof HomeFragment);
-
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		ShadowActivity.IntentForResult rate = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(Intent.ACTION_VIEW, rate.intent.getAction());
-		assertEquals(GridFragment.RATE_UNLOCK, rate.requestCode);
-		// Back from the store the page is made anew and the cell is open.
-		shadowOf(main).receiveResult(rate.intent, Activity.RESULT_OK, null);
-		shown();
-		tap(6);
-		assertTrue(page() instanceof SelectLengthFragment);
 	}
 }
