@@ -1,8 +1,7 @@
 package com.meltafen.pro.data;
 
 /**
- * The song chosen for the video and the part of it that is used. The times are kept as given:
- * the music page stores milliseconds, the audio cutter seconds.
+ * The song chosen for the video and the part of it that is used; times in milliseconds.
  */
 public class SavedSong {
 

@@ -97,8 +97,8 @@ public class AudioCutterFragment extends Fragment {
             long selectedTimeToEnd = savedSong.getSelectedTimeToEnd();
             // -1 in either field means no range was chosen, so the whole song is used.
             if(( selectedTimeToStart != -1) && (selectedTimeToEnd != -1)){
-                startTime = selectedTimeToStart;
-                endTime = selectedTimeToEnd;
+                startTime = selectedTimeToStart / 1000;
+                endTime = selectedTimeToEnd / 1000;
             } else {
                 startTime = 0;
                 endTime = duration;
@@ -140,8 +140,8 @@ public class AudioCutterFragment extends Fragment {
                 Utils.addMusicToVideo(getActivity(), !v.isSelected());
                 v.setSelected(!v.isSelected());
 
-                AudioCutterFragment.this.savedSong.setSelectedTimeToStart(startTime);
-                AudioCutterFragment.this.savedSong.setSelectedTimeToEnd(endTime);
+                AudioCutterFragment.this.savedSong.setSelectedTimeToStart(startTime * 1000);
+                AudioCutterFragment.this.savedSong.setSelectedTimeToEnd(endTime * 1000);
 
                 // Saves the current range with the toggle so both persist together.
                 Utils.setSavedSong(getActivity(), AudioCutterFragment.this.savedSong);
@@ -170,8 +170,8 @@ public class AudioCutterFragment extends Fragment {
             public void onRangeSeekBarValuesChanged(RangeSeekBar<?> rangeSeekBar, Long minValue, Long maxValue) {
                 startTime = minValue;
                 endTime = maxValue;
-                savedSong.setSelectedTimeToEnd(endTime);
-                savedSong.setSelectedTimeToStart(startTime);
+                savedSong.setSelectedTimeToEnd(endTime * 1000);
+                savedSong.setSelectedTimeToStart(startTime * 1000);
                 startTimeTw.setText(setTime(startTime));
                 endTimeTw.setText(setTime(endTime));
                 startTw.setText(setTime(startTime));
@@ -190,8 +190,8 @@ public class AudioCutterFragment extends Fragment {
     public void onPause() {
         super.onPause();
         // Updates only the in-memory song; the range listener has already saved it.
-        savedSong.setSelectedTimeToStart(startTime);
-        savedSong.setSelectedTimeToEnd(endTime);
+        savedSong.setSelectedTimeToStart(startTime * 1000);
+        savedSong.setSelectedTimeToEnd(endTime * 1000);
     }
 
     /**

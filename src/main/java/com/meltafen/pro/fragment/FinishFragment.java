@@ -281,9 +281,9 @@ public class FinishFragment extends Fragment {
                     if (Utils.isAddMusicToVideo(getActivity())) {
                         SavedSong s = Utils.getSavedSong(getActivity());
                         frameLayout.setAudioPath(s.getPath());
-                        frameLayout.setAudioStartTime(s.getSelectedTimeToStart());
+                        frameLayout.setAudioStartTime(s.getSelectedTimeToStart() / 1000);
                         Log.i("ViewTreeObserver", "start: " + s.getSelectedTimeToStart() + "      end: " + s.getSelectedTimeToEnd());
-                        frameLayout.setAudioEndTime(s.getSelectedTimeToEnd());
+                        frameLayout.setAudioEndTime(s.getSelectedTimeToEnd() / 1000);
                     }
 
                 }

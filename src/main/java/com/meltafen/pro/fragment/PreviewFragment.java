@@ -311,10 +311,10 @@ public class PreviewFragment extends Fragment {
                         SavedSong song = Utils.getSavedSong(getActivity());
                         // set video with saved song.
                         frameLayout.setAudioPath(song.getPath());
-                        frameLayout.setAudioStartTime(song.getSelectedTimeToStart());
+                        frameLayout.setAudioStartTime(song.getSelectedTimeToStart() / 1000);
                         Log.i("ViewTreeObserver", "start: " + song.getSelectedTimeToStart()
                                 + "      end: " + song.getSelectedTimeToEnd());
-                        frameLayout.setAudioEndTime(song.getSelectedTimeToEnd());
+                        frameLayout.setAudioEndTime(song.getSelectedTimeToEnd() / 1000);
                     }
                 }
             });
