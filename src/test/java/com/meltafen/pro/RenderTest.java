@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -142,6 +143,27 @@ public class RenderTest {
 
 		click(R.id.save);
 		waitForDialog("Video already saved to: \n" + saved);
+	}
+
+	@Test
+	public void stopEndsRenderAndNextSaveRendersAnew() throws Exception {
+		editFrame(0, clip("long.mp4", 10f, "64x48"));
+		click(R.id.txt_view_next);
+		click(R.id.save);
+		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < 300 && progress.getProgress() == 0; i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		for (int i = 0; i < 300 && progress.isShowing(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertEquals(0, new File(Environment.getExternalStorageDirectory() + main.getString(R.string.text_video_save_directory), "Videos").list().length);
+
+		click(R.id.save);
+		assertEquals(10.0, Double.parseDouble(probe(String.valueOf(shadowOf(waitForDialog("Video saved to:")).getMessage()).split("\n")[1])[2]), 0.2);
 	}
 
 	@Test

@@ -1324,7 +1324,7 @@ public class FramesLayout extends RelativeLayout {
                 try {
                     ExifInterface exif = new ExifInterface(spilmo.getUrl(0));
                     String rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-                    int pictureRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                    int pictureRotation = Integer.parseInt(rotationStr);
                     Log.w("Imageorientation", "" + rotationStr);
                     // EXIF orientation values other than the three rotations, such as normal or
                     // mirrored, leave the base angle at 0.
@@ -1418,7 +1418,7 @@ public class FramesLayout extends RelativeLayout {
                 try {
                     ExifInterface exif = new ExifInterface(spilmo.getUrl(1));
                     String rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-                    int pictureRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                    int pictureRotation = Integer.parseInt(rotationStr);
                     Log.w("Imageorientation", "" + rotationStr);
                     switch (pictureRotation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
@@ -1498,7 +1498,7 @@ public class FramesLayout extends RelativeLayout {
                 try {
                     ExifInterface exif = new ExifInterface(spilmo.getUrl(2));
                     String rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-                    int pictureRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                    int pictureRotation = Integer.parseInt(rotationStr);
                     Log.w("Imageorientation", "" + rotationStr);
                     switch (pictureRotation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
@@ -1577,7 +1577,7 @@ public class FramesLayout extends RelativeLayout {
                 try {
                     ExifInterface exif = new ExifInterface(spilmo.getUrl(3));
                     String rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-                    int pictureRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                    int pictureRotation = Integer.parseInt(rotationStr);
                     Log.w("Imageorientation", "" + rotationStr);
                     switch (pictureRotation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
@@ -1659,7 +1659,7 @@ public class FramesLayout extends RelativeLayout {
                 try {
                     ExifInterface exif = new ExifInterface(spilmo.getUrl(4));
                     String rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-                    int pictureRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                    int pictureRotation = Integer.parseInt(rotationStr);
                     Log.w("Imageorientation", "" + rotationStr);
                     switch (pictureRotation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
@@ -1739,7 +1739,7 @@ public class FramesLayout extends RelativeLayout {
                 try {
                     ExifInterface exif = new ExifInterface(spilmo.getUrl(5));
                     String rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-                    int pictureRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                    int pictureRotation = Integer.parseInt(rotationStr);
                     Log.w("Imageorientation", "" + rotationStr);
                     switch (pictureRotation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
@@ -1820,7 +1820,7 @@ public class FramesLayout extends RelativeLayout {
                 try {
                     ExifInterface exif = new ExifInterface(spilmo.getUrl(6));
                     String rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-                    int pictureRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                    int pictureRotation = Integer.parseInt(rotationStr);
                     Log.w("Imageorientation", "" + rotationStr);
                     switch (pictureRotation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
