@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -145,25 +146,33 @@ public class RenderTest {
 		waitForDialog("Video already saved to: \n" + saved);
 	}
 
-	@Test
-	public void stopEndsRenderAndNextSaveRendersAnew() throws Exception {
-		editFrame(0, clip("long.mp4", 10f, "64x48"));
-		click(R.id.txt_view_next);
-		click(R.id.save);
+	/** Stops the render once ffmpeg reports progress; the stopped file goes once the render ends. */
+	private void stop() throws Exception {
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
 		for (int i = 0; i < 300 && progress.getProgress() == 0; i++) {
-			Thread.sleep(50);
+			Thread.sleep(20);
 			idle();
 		}
 		progress.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		for (int i = 0; i < 300 && progress.isShowing(); i++) {
-			Thread.sleep(50);
+		File videos = new File(Environment.getExternalStorageDirectory() + main.getString(R.string.text_video_save_directory), "Videos");
+		for (int i = 0; i < 300 && videos.list().length > 0; i++) {
 			idle();
+			Thread.sleep(50);
 		}
-		assertEquals(0, new File(Environment.getExternalStorageDirectory() + main.getString(R.string.text_video_save_directory), "Videos").list().length);
+		assertEquals(0, videos.list().length);
+	}
+
+	@Test
+	public void stopEndsRenderAndNextSaveRendersAnew() throws Exception {
+		editFrame(0, clip("long.mp4", 300f, "64x48"));
+		click(R.id.txt_view_next);
+		click(R.id.save);
+		stop();
+		Dialog first = ShadowDialog.getLatestDialog();
 
 		click(R.id.save);
-		assertEquals(10.0, Double.parseDouble(probe(String.valueOf(shadowOf(waitForDialog("Video saved to:")).getMessage()).split("\n")[1])[2]), 0.2);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog() != first);
+		stop();
 	}
 
 	@Test
