@@ -132,8 +132,11 @@ public class RecordTest {
 		assertTrue(path, path.matches(".*/Meltafen/video-[0-9]+\\.3gp"));
 
 		// The recorder writes the clip (a front camera's, turned 270) and reports that the length is reached.
+		// (ffmpeg keeps a rotate tag only when it copies the stream, hence two runs)
 		Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
-				"testsrc=size=320x240:rate=15", "-f", "lavfi", "-i", "sine", "-t", "2", "-shortest",
+				"testsrc=size=320x240:rate=15", "-f", "lavfi", "-i", "sine", "-t", "2", "-shortest", path + ".mp4").inheritIO().start();
+		assertEquals(0, ffmpeg.waitFor());
+		ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-i", path + ".mp4", "-c", "copy",
 				"-metadata:s:v", "rotate=270", "-f", "mp4", path).inheritIO().start();
 		assertEquals(0, ffmpeg.waitFor());
 		shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
@@ -145,6 +148,7 @@ public class RecordTest {
 		// its length, sound and turn (upright 240 x 320, so it is placed taller than wide) are read from the file
 		assertEquals(2000, filled.getVideoDuration(), 100);
 		assertTrue(filled.isVideoHasAudio());
+		assertTrue(filled.bitmapWidth() < filled.bitmapHeight());
 		assertFalse(((FrameView) parts().getChildAt(0)).isVideo());
 	}
 

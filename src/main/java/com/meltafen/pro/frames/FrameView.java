@@ -32,6 +32,7 @@ public class FrameView extends FrameLayout {
 
     private static final Pattern DURATION = Pattern.compile("Duration: (\\d+):(\\d+):([\\d.]+)");
     private static final Pattern SIZE = Pattern.compile(", (\\d+)x(\\d+)");
+    private static final Pattern QUARTER_TURN = Pattern.compile("rotation of -?(90|270)\\.");
 
     public interface CorruptVideoError {
         void corruptVideo();
@@ -188,10 +189,11 @@ public class FrameView extends FrameLayout {
     /**
      * Length (ms), audio track (1 or 0) and upright width and height of a clip, 0 where unknown.
      * Where the retriever gives nothing, ffmpeg's report on the file is read, as
-     * FramesLayout.getOrienation does for the angle.
+     * FramesLayout.getOrienation does for the angle; a newer ffmpeg tells a quarter turn only as
+     * "displaymatrix: rotation of -90.00 degrees".
      */
     private static int[] readVideo(String path) {
-        int[] clip = new int[4];
+        int[] clip = new int[5];
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
@@ -224,12 +226,14 @@ public class FrameView extends FrameLayout {
                         clip[2] = Integer.parseInt(matcher.group(1));
                         clip[3] = Integer.parseInt(matcher.group(2));
                     }
+                    if (QUARTER_TURN.matcher(line).find())
+                        clip[4] = 1;
                 }
             } catch (IOException e) {
                 Log.w("FrameView", "ffmpeg can't read " + path);
             }
         }
-        if (FramesLayout.getOrienation(path) % 180 != 0) {
+        if (clip[4] == 1 || FramesLayout.getOrienation(path) % 180 != 0) {
             int turned = clip[2];
             clip[2] = clip[3];
             clip[3] = turned;
