@@ -52,6 +52,9 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import de.greenrobot.event.EventBus;
+
+
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
@@ -71,8 +74,9 @@ public class RecordTest {
 		}
 		ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
 				6, 2, 15, 4000000, 320, 240, 2, 96000, 3, 1, 44100, 1));
-		// a fresh process: the page is a static
+		// a fresh process: the page and the event bus are statics
 		MainActivity.current_page = 0;
+		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		playable(SONGS[0][3], 125000);
