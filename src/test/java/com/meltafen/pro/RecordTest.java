@@ -54,7 +54,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
 
-
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
