@@ -108,7 +108,11 @@ public class FrameView extends FrameLayout {
         videoUri = path;
         videoDuration = clip[0];
         videoHasAudio = clip[1] == 1;
-        place(clip[2], clip[3]);
+        // placed upright
+        if (clip[4] == 1 || FramesLayout.getOrienation(path) % 180 != 0)
+            place(clip[3], clip[2]);
+        else
+            place(clip[2], clip[3]);
     }
 
     /**
@@ -187,10 +191,10 @@ public class FrameView extends FrameLayout {
     }
 
     /**
-     * Length (ms), audio track (1 or 0) and upright width and height of a clip, 0 where unknown.
-     * Where the retriever gives nothing, ffmpeg's report on the file is read, as
-     * FramesLayout.getOrienation does for the angle; a newer ffmpeg tells a quarter turn only as
-     * "displaymatrix: rotation of -90.00 degrees".
+     * Length (ms), audio track (1 or 0), stored width and height of a clip, 0 where unknown, and 1
+     * where ffmpeg's report tells a quarter turn. Where the retriever gives nothing, ffmpeg's report
+     * on the file is read, as FramesLayout.getOrienation does for the angle; a newer ffmpeg tells a
+     * quarter turn only as "displaymatrix: rotation of -90.00 degrees".
      */
     private static int[] readVideo(String path) {
         int[] clip = new int[5];
@@ -232,11 +236,6 @@ public class FrameView extends FrameLayout {
             } catch (IOException e) {
                 Log.w("FrameView", "ffmpeg can't read " + path);
             }
-        }
-        if (clip[4] == 1 || FramesLayout.getOrienation(path) % 180 != 0) {
-            int turned = clip[2];
-            clip[2] = clip[3];
-            clip[3] = turned;
         }
         return clip;
     }
