@@ -512,8 +512,6 @@ public class FramesLayout extends RelativeLayout {
         ArrayList<FramePart> parts = frame.getParts();
         for (int i = 0; i < parts.size(); i++) {
 
-            borderPaint.setColor(Color.WHITE);
-
             final FramePart part = parts.get(i);
 
             int startX = (int) Math.ceil(width * (part.getStart().x / 100.0f) + leftMargin);

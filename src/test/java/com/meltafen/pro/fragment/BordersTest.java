@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -60,6 +62,7 @@ public class BordersTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void widthAndColourOnTheBordersPageReachProjectAndEditor() throws Exception {
 		MainActivity a = editor(true);
 		a.findViewById(R.id.txt_view_borders).performClick();
@@ -87,6 +90,10 @@ public class BordersTest {
 		FramesLayout shown = frame(a);
 		assertEquals(FrameFragment.class, a.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
 		assertEquals(5, shown.getBorderWidth());
+		// the editor draws its lines in that colour, and keeps it for the render
+		Bitmap drawn = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
+		shown.draw(new Canvas(drawn));
+		assertEquals(picked, drawn.getPixel(shown.getWidth() / 2, 1));
 		assertEquals(picked, shown.getBorderColor());
 	}
 }
