@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.meltafen.pro.MainActivity;
 import com.meltafen.pro.R;
 import com.meltafen.pro.data.SavedSong;
 import com.meltafen.pro.utils.RangeSeekBar;
@@ -40,6 +41,10 @@ public class AudioCutterFragment extends Fragment {
     private RangeSeekBar<Long> seekbar;
     private int sec = 0;
     private ImageView addAudioToVideo;
+    /**
+     * Opened by the frame editor for its own track, which is not the saved song.
+     */
+    private boolean forFrame;
 
     public SavedSong getSavedSong() {
         return savedSong;
@@ -64,8 +69,12 @@ public class AudioCutterFragment extends Fragment {
         audioPath = getArguments().getString("audioPath");
         Log.i("onCreate" , ">>>>>>>>>>>>>>>>>>>");
 
-        // The stored song replaces any passed one and its path wins over the argument.
-        savedSong = Utils.getSavedSong(getActivity());
+        // The stored song replaces any passed one and its path wins over the argument. The frame
+        // editor passes its own track with its section in seconds (-1 for none) instead.
+        forFrame = getArguments().containsKey("start");
+        long start = getArguments().getLong("start"), end = getArguments().getLong("end");
+        savedSong = forFrame ? new SavedSong("", "", "", audioPath, start == -1 ? -1 : start * 1000, end == -1 ? -1 : end * 1000, 0)
+                : Utils.getSavedSong(getActivity());
         Log.i("onCreate" , savedSong.getArtist());
         if(savedSong != null) {
             audioPath = savedSong.getPath();
@@ -177,9 +186,20 @@ public class AudioCutterFragment extends Fragment {
                 startTw.setText(setTime(startTime));
                 endTw.setText(setTime(endTime));
                 // Every drag persists the new range immediately.
-                Utils.setSavedSong(getActivity(), savedSong);
+                if (!forFrame)
+                    Utils.setSavedSong(getActivity(), savedSong);
                 Log.i("savedSong <<<< >>>> setOnRangeSeekBarChangeListener", "" + savedSong.getSelectedTimeToStart());
 
+            }
+        });
+
+        // Done hands the section to the frame editor and closes the cutter.
+        ok = (LinearLayout) view.findViewById(R.id.ok);
+        ok.setVisibility(forFrame ? View.VISIBLE : View.GONE);
+        ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((MainActivity) getActivity()).hideAudioCutterFragment(startTime, endTime);
             }
         });
 

@@ -1256,7 +1256,7 @@ public class FrameFragment extends Fragment {
 
 					selectedTrack = (TextView) videoDialog
 							.findViewById(R.id.selectedTrack);
-					if (frameLayout.getAudioPath() != "") {
+					if (!frameLayout.getAudioPath().equals("")) {
 						selectedTrack.setText(frameLayout.getAudioPath());
 						selectedTrack.setOnClickListener(new OnClickListener() {
 
@@ -1447,7 +1447,7 @@ public class FrameFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			if (getActivity() != null) {
-				((MainActivity) getActivity()).volumeAdjustPage();
+				showVideoOptionsDialog();
 			}
 		}
 	};
