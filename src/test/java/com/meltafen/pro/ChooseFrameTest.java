@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.meltafen.pro.fragment.FrameFragment;
+import com.meltafen.pro.fragment.HomeFragment;
 import com.meltafen.pro.fragment.SelectLengthFragment;
 import com.meltafen.pro.frames.FrameView;
 import com.meltafen.pro.frames.FramesLayout;
@@ -21,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseFrameTest {
@@ -78,5 +81,23 @@ public class ChooseFrameTest {
 			if (parts.getChildAt(i) instanceof FrameView)
 				frameViews++;
 		assertEquals(4, frameViews);
+	}
+
+	@Test
+	public void customLengthAsksForAGivenOneAndLeavesHomesNextAlone() {
+		tap(3);
+		GridView lengths = (GridView) main.findViewById(R.id.grid_view_video_length);
+		lengths.getChildAt(4).findViewById(R.id.img_view_border).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.txt_view_alert_ok).performClick();
+		main.findViewById(R.id.txt_view_next).performClick();
+		idle();
+		assertEquals(main.getString(R.string.please_select_a_length), ShadowToast.getTextOfLatestToast());
+		assertTrue(page() instanceof SelectLengthFragment);
+
+		main.onBackPressed();
+		idle();
+		main.findViewById(R.id.txt_view_next).performClick();
+		idle();
+		assertTrue(page() instanceof HomeFragment);
 	}
 }

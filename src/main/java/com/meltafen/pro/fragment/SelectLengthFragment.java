@@ -58,9 +58,8 @@ public class SelectLengthFragment extends Fragment{
 				if(getActivity()!=null && selectVideoLengthAdapter.getSelectedVideoLength()!=-1){
 					Utils.setVideoLength(getActivity(), selectVideoLengthAdapter.getSelectedVideoLength());
 					((MainActivity)getActivity()).selectedFramePage(frameID);
-				}else if(selectVideoLengthAdapter.getSelectedVideoLength()==-1){
-					// This branch also runs after detach if no length was picked, when
-					// getActivity() is null.
+				}else if(getActivity()!=null){
+					// No length is chosen. After detach (getActivity() is null) the tap does nothing.
 					Toast.makeText(getActivity(), getString(R.string.please_select_a_length), Toast.LENGTH_SHORT).show();
 				}
 			}
