@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -26,11 +27,13 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityNodeInfo;
 
 import com.meltafen.pro.fragment.CameraViewFragment;
 import com.meltafen.pro.fragment.FrameFragment;
@@ -237,11 +240,8 @@ public class RecordTest {
 		return (MusicFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
-	@Test
-	public void choosingASongSavesItAndItsRange() {
-		record(0);
-		MusicFragment page = musicPage();
-		// the media store holds two songs
+	/** Puts the two songs in the media store, where the player can open them. */
+	private void storeSongs() {
 		String[] columns = {MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA,
 				MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.MIME_TYPE,
 				MediaStore.Audio.Media.ALBUM_ID};
@@ -257,10 +257,21 @@ public class RecordTest {
 		Cursor stored = main.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns, null, null, null);
 		while (stored.moveToNext())
 			playable(stored.getString(2), stored.getInt(4));
+	}
+
+	private void choose(MusicFragment page, int song) {
 		page.getView().findViewById(R.id.img_view_change_music).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(song);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(1000);
+	}
+
+	@Test
+	public void choosingASongSavesItAndItsRange() {
+		record(0);
+		MusicFragment page = musicPage();
+		storeSongs();
+		choose(page, 1);
 
 		SavedSong song = Utils.getSavedSong(main);
 		assertEquals("Song B", song.getTittle());
@@ -287,5 +298,49 @@ public class RecordTest {
 		assertEquals(90000, start.getProgress());
 		end.setProgress(10000);
 		assertEquals(90000, end.getProgress());
+	}
+
+	/** What the page shows: Start and End bars and labels, the position bar and its label. */
+	private static String shown(View page) {
+		String s = "";
+		for (int id : new int[] {R.id.seekbar_music_start, R.id.seekbar_music_end, R.id.seekbar_music})
+			s += ((SeekBar) page.findViewById(id)).getProgress() + " ";
+		for (int id : new int[] {R.id.tv_start_time, R.id.tv_end_time, R.id.tv_current_time})
+			s += ((TextView) page.findViewById(id)).getText() + " ";
+		return s.trim();
+	}
+
+	/** Moves a bar as the user does (fromUser), here through its accessibility action. */
+	private static void drag(View page, int bar, int ms) {
+		Bundle to = new Bundle();
+		to.putFloat(AccessibilityNodeInfo.ACTION_ARGUMENT_PROGRESS_VALUE, ms);
+		assertTrue(page.findViewById(bar).performAccessibilityAction(android.R.id.accessibilityActionSetProgress, to));
+	}
+
+	@Test
+	public void rangeSetWithTheBarsIsSavedAndShownOnReopening() {
+		record(0);
+		MusicFragment page = musicPage();
+		View play = page.getView().findViewById(R.id.img_view_play_pause);
+		play.performClick();
+		assertFalse(play.isSelected());
+		storeSongs();
+		choose(page, 0);
+		play.performClick();
+		assertTrue(((MediaPlayer) ReflectionHelpers.getField(page, "mMediaPlayer")).isPlaying());
+		play.performClick(); // pauses
+		assertEquals("0 125000 0 00:00 02:05 00:00", shown(page.getView()));
+
+		drag(page.getView(), R.id.seekbar_music_end, 74000);
+		drag(page.getView(), R.id.seekbar_music_start, 25000);
+		SavedSong song = Utils.getSavedSong(main);
+		assertEquals(25000, song.getSelectedTimeToStart());
+		assertEquals(74000, song.getSelectedTimeToEnd());
+		main.onBackPressed();
+		idle(1000);
+		// the recorder's song player starts there
+		MediaPlayer player = ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentById(R.id.content_frame), "musicPlayer");
+		assertEquals(25000, player.getCurrentPosition());
+		assertEquals("25000 74000 25000 00:25 01:14 00:25", shown(musicPage().getView()));
 	}
 }

@@ -241,15 +241,15 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 		@Override
 		public void onClick(View view) {
 
-			// Selected means playing. With no music chosen the play branch is skipped, but the
-			// selected state still flips below.
+			// Selected means playing. With no music chosen nothing plays and the state stays.
 			if (view.isSelected()) {
 				pause(view);
 			} else if (selectedMusic != null) {
 				play(view);
 			}
 
-			view.setSelected(!view.isSelected());
+			if (view.isSelected() || selectedMusic != null)
+				view.setSelected(!view.isSelected());
 		}
 	};
 	private OnClickListener savePlayMusicOptionListener= new OnClickListener() {
@@ -344,6 +344,9 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 			// the end value, which calls this listener again with progress equal to endTime.
 			if (startTime > endTime)
 				seekBarMusicStart.setProgress((int) endTime);
+			// A range the user sets is stored, in ms, as the cutter stores its own.
+			if (fromUser && savedSong != null)
+				Utils.setSavedSong(getActivity(), savedSong);
 		}
 
 		@Override
@@ -372,6 +375,8 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 			// startTime instead.
 			if (endTime < startTime)
 			seekBarMusicEnd.setProgress((int) startTime);
+			if (fromUser && savedSong != null)
+				Utils.setSavedSong(getActivity(), savedSong);
 		}
 
 		@Override
@@ -611,11 +616,14 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 		seekBarMusicStart.setMax(mMediaPlayer.getDuration());
 
 		if (savedSong != null) {
+			// setMax and the restored views run the bars' listeners, which put old positions into
+			// savedSong, so the range is read again from the stored song; endTime first, so that
+			// neither bar snaps to the other's old value.
+			savedSong = Utils.getSavedSong(getActivity());
+			endTime = savedSong.getSelectedTimeToEnd();
+			seekBarMusicStart.setProgress((int) savedSong.getSelectedTimeToStart());
 			seekBarMusicEnd.setProgress((int) savedSong.getSelectedTimeToEnd());
 			seekBarMusic.setProgress((int) savedSong.getSelectedTimeToStart());
-
-
-			seekBarMusic.setProgress((int) savedSong.getSelectedTimeToEnd());
 
 			tvCurrentMusicTime.setText(convertSecondsToMmSs(savedSong.getSelectedTimeToStart()));
 
