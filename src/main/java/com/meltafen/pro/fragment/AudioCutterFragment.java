@@ -185,7 +185,7 @@ public class AudioCutterFragment extends Fragment {
                 endTimeTw.setText(setTime(endTime));
                 startTw.setText(setTime(startTime));
                 endTw.setText(setTime(endTime));
-                // Every drag persists the new range immediately.
+                // Every drag persists the saved song's new range immediately; the editor keeps its own.
                 if (!forFrame)
                     Utils.setSavedSong(getActivity(), savedSong);
                 Log.i("savedSong <<<< >>>> setOnRangeSeekBarChangeListener", "" + savedSong.getSelectedTimeToStart());
