@@ -34,6 +34,7 @@ public class VideoCutActivity extends Activity {
 	private TextView startTimeTw, endTimeTw, startTw, endTw;
 	private RangeSeekBar<Long> seekbar;
 	private Timer playTimer;
+	private Handler stopHandler = new Handler();
 	private int sec = 0;
     public String appId = "com.meltafen.pro";
 	
@@ -65,6 +66,7 @@ public class VideoCutActivity extends Activity {
 				// Both sources are in milliseconds, and the next line converts to seconds.
 				duration = player.getDuration();
 			}
+			try { metaRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
 			duration = duration / 1000;
 			
 			// set start and end time
@@ -199,8 +201,7 @@ public class VideoCutActivity extends Activity {
 		{
 			if (!player.isPlaying()) {
 				startPlayBack();
-				Handler mHandler = new Handler();
-				mHandler.postDelayed(new Runnable() {
+				stopHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						stopPlayBack();
@@ -215,6 +216,7 @@ public class VideoCutActivity extends Activity {
 	private void stopPlayBack()
 	{
 		if (player != null) {
+			stopHandler.removeCallbacksAndMessages(null);
 			try{
 				// playTimer is null until the first preview; the catch absorbs that case.
 				playTimer.cancel();
@@ -304,9 +306,11 @@ public class VideoCutActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
+			// A failed cut gives no path and returns as cancelled.
 			Intent resultIntent = new Intent();
-			resultIntent.setData(Uri.parse(result));
-			setResult(RESULT_OK, resultIntent);
+			if (result != null)
+				resultIntent.setData(Uri.parse(result));
+			setResult(result != null ? RESULT_OK : RESULT_CANCELED, resultIntent);
 			finish();
 			super.onPostExecute(result);
 		}
@@ -314,10 +318,10 @@ public class VideoCutActivity extends Activity {
 	
 	private String cutAndResizeVideo(String videoPath)
 	{
-		// The output sits beside the input with _vine before .mp4. A name without .mp4 maps to
-		// itself, so the delete below would remove the input file.
+		// The output sits beside the input with _vine.mp4 in place of the extension, so it never
+		// names the input: clip.3gp gives clip_vine.mp4.
 		String vineVideoPath = new File(videoPath).getParent() + "/" + 
-				new File(videoPath).getName().replace(".mp4", "_vine.mp4");
+				new File(videoPath).getName().replaceFirst("\\.[^.]*$", "") + "_vine.mp4";
 		
 		File file = new File(vineVideoPath);
 		if(file.exists())
@@ -347,21 +351,25 @@ public class VideoCutActivity extends Activity {
 		
 		    String line;
 		    Log.v("LOGTAG", "***Starting FFMPEG***");
-		    // The output must be drained until EOF, because that is how the call waits for ffmpeg
-		    // to exit. Stderr is merged so a full pipe cannot block the process.
+		    // The output is drained until EOF before ffmpeg's exit code is read. Stderr is merged
+		    // so a full pipe cannot block the process.
 		    while ((line = reader.readLine()) != null)
 		    {
 		         Log.w("LOGTAG", "***"+line+"***");
 		    }
 		    Log.v("LOGTAG", "***Ending FFMPEG***");
+		    reader.close();
+		    if (ffmpegProcess.waitFor() != 0)
+		        vineVideoPath = null;
+		    ffmpegProcess.destroy();
 		
-		} catch (IOException e)
+		} catch (IOException | InterruptedException e)
 		{
 		     e.printStackTrace();   
+		     vineVideoPath = null;
 		}
 		
-		// The path is returned even if ffmpeg failed, so the caller may receive a path to a file
-		// that does not exist.
+		// null when ffmpeg could not start or exited with an error.
 		return vineVideoPath;
 	}
 }
