@@ -774,6 +774,11 @@ public class FramesLayout extends RelativeLayout {
 
             int top_margin = (int) Math.floor(height * (part.getStart().y / 100.0f));
             int left_margin = (int) Math.floor(width * (part.getStart().x / 100.0f));
+            // A part that sticks out past the bitmap edge is shifted back inside, as in initView.
+            if (top_margin + elemHeight > height)
+                top_margin = height - elemHeight;
+            if (left_margin + elemWidth > width)
+                left_margin = width - elemWidth;
 
             int[] pixels = new int[elemWidth * elemHeight];
             Arrays.fill(pixels, Color.TRANSPARENT);
@@ -1146,6 +1151,12 @@ public class FramesLayout extends RelativeLayout {
                     }
                 }
                 android.util.Log.v("LOGTAG", "***Ending FFMPEG***");
+                try {
+                    process.waitFor();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                process.destroy();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1322,10 +1333,11 @@ public class FramesLayout extends RelativeLayout {
                 try {
                     ExifInterface exif = new ExifInterface(spilmo.getUrl(0));
                     String rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-                    int pictureRotation = Integer.parseInt(rotationStr);
+                    int pictureRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Log.w("Imageorientation", "" + rotationStr);
                     // EXIF orientation values other than the three rotations, such as normal or
-                    // mirrored, leave the base angle at 0.
+                    // mirrored, leave the base angle at 0; an image without the tag (a PNG or GIF)
+                    // reads as normal.
                     switch (pictureRotation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
                             rotateLeft = 90;
@@ -1416,7 +1428,7 @@ public class FramesLayout extends RelativeLayout {
                 try {
                     ExifInterface exif = new ExifInterface(spilmo.getUrl(1));
                     String rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-                    int pictureRotation = Integer.parseInt(rotationStr);
+                    int pictureRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Log.w("Imageorientation", "" + rotationStr);
                     switch (pictureRotation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
@@ -1496,7 +1508,7 @@ public class FramesLayout extends RelativeLayout {
                 try {
                     ExifInterface exif = new ExifInterface(spilmo.getUrl(2));
                     String rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-                    int pictureRotation = Integer.parseInt(rotationStr);
+                    int pictureRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Log.w("Imageorientation", "" + rotationStr);
                     switch (pictureRotation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
@@ -1575,7 +1587,7 @@ public class FramesLayout extends RelativeLayout {
                 try {
                     ExifInterface exif = new ExifInterface(spilmo.getUrl(3));
                     String rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-                    int pictureRotation = Integer.parseInt(rotationStr);
+                    int pictureRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Log.w("Imageorientation", "" + rotationStr);
                     switch (pictureRotation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
@@ -1657,7 +1669,7 @@ public class FramesLayout extends RelativeLayout {
                 try {
                     ExifInterface exif = new ExifInterface(spilmo.getUrl(4));
                     String rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-                    int pictureRotation = Integer.parseInt(rotationStr);
+                    int pictureRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Log.w("Imageorientation", "" + rotationStr);
                     switch (pictureRotation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
@@ -1737,7 +1749,7 @@ public class FramesLayout extends RelativeLayout {
                 try {
                     ExifInterface exif = new ExifInterface(spilmo.getUrl(5));
                     String rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-                    int pictureRotation = Integer.parseInt(rotationStr);
+                    int pictureRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Log.w("Imageorientation", "" + rotationStr);
                     switch (pictureRotation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
@@ -1818,7 +1830,7 @@ public class FramesLayout extends RelativeLayout {
                 try {
                     ExifInterface exif = new ExifInterface(spilmo.getUrl(6));
                     String rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
-                    int pictureRotation = Integer.parseInt(rotationStr);
+                    int pictureRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Log.w("Imageorientation", "" + rotationStr);
                     switch (pictureRotation) {
                         case ExifInterface.ORIENTATION_ROTATE_90:
@@ -2386,6 +2398,12 @@ public class FramesLayout extends RelativeLayout {
 
             }
             writer = null;
+            try {
+                process.waitFor();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+            process.destroy();
             // If no line containing "frame=" ever appeared, ffmpeg produced no frames. The whole
             // log plus the command is then passed to the error callback.
             if (!s2.toString().contains("frame=")) {
@@ -2433,13 +2451,16 @@ public class FramesLayout extends RelativeLayout {
     }
 
     /**
-     * Returns the duration in milliseconds from MediaPlayer, or 0 when no audio path is set.
+     * Returns the duration in milliseconds from MediaPlayer, or 0 when no audio path is set or
+     * the file cannot be read.
      */
     private int getAudioDuration() {
         int duration;
         if (!audioPath.equals("")) {
             MediaPlayer mp = MediaPlayer.create(getContext(), Uri.parse(audioPath));
-            duration = mp.getDuration();
+            duration = mp != null ? mp.getDuration() : 0;
+            if (mp != null)
+                mp.release();
         } else
             duration = 0;
         return duration;

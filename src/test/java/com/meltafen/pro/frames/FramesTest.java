@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,5 +45,15 @@ public class FramesTest {
 		assertEquals(50, last.getStart().y);
 		assertEquals(100, last.getEnd().x);
 		assertEquals(100, last.getEnd().y);
+	}
+
+	@Test
+	public void aNewBorderColourKeepsTheLastColumnInsideTheFrame() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		// at 300 px the third column starts at 201 and is 100 wide
+		FramesLayout layout = new FramesLayout(activity, Frames.newInstance(activity).getFrameWithId(4), false, 4, true, 300, 300, null, false, null, 0, false);
+		layout.setBorderColor(Color.BLUE);
+		Bitmap background = ((BitmapDrawable) layout.getChildAt(0).getBackground()).getBitmap();
+		assertEquals(Color.TRANSPARENT, background.getPixel(299, 150));
 	}
 }
