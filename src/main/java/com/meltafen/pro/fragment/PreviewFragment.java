@@ -553,6 +553,16 @@ public class PreviewFragment extends Fragment {
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        // The player made in onCreate is released here; a new onCreate makes a new one.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Only activities whose package or class name contains nameApp are offered, and each gets a
      * mailto intent carrying the file as a stream; if none match, nothing is shown.

@@ -286,7 +286,8 @@ public class WatermarkFragment extends Fragment {
                 out.close();
 
                 String path = Utils.getWatermarkPath(getActivity());
-                if (path != null) {
+                // The same random name overwrote the old file, which is then the new one.
+                if (path != null && !path.equals(file.getAbsolutePath())) {
                     File fileTemp = new File(
                             Utils.getWatermarkPath(getActivity()));
                     if (fileTemp.exists()) {

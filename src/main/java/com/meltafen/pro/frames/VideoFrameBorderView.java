@@ -76,10 +76,10 @@ public class VideoFrameBorderView extends View {
 
 
         // A right edge at the parent's full width draws its stroke inward so it is not clipped.
-        canvas.drawRect(endX == width + 2 * horizontalFrameMargin ? endX - borderThickness : endX - borderMargin, (startY - borderMargin < 0) ? startY + borderMargin : startY - borderMargin, endX == width + 2 * horizontalFrameMargin ? endX : endX + borderMargin, endY + borderMargin, paint);//right
+        canvas.drawRect(endX >= parentWidth ? endX - borderThickness : endX - borderMargin, (startY - borderMargin < 0) ? startY + borderMargin : startY - borderMargin, endX >= parentWidth ? endX : endX + borderMargin, endY + borderMargin, paint);//right
 
         // The same inward rule applies to a bottom edge at the full parent height.
-        canvas.drawRect(startX - borderMargin, endY == (height + 2 * verticalFrameMargin) ? endY - borderThickness : endY - borderMargin, endX + borderMargin, endY == (height + 2 * verticalFrameMargin) ? endY: endY + borderMargin, paint);//bottom
+        canvas.drawRect(startX - borderMargin, endY >= parentHeight ? endY - borderThickness : endY - borderMargin, endX + borderMargin, endY >= parentHeight ? endY: endY + borderMargin, paint);//bottom
         setDrawingCacheEnabled(true);
     }
 

@@ -209,8 +209,11 @@ public class Utils {
             try {
                 file.createNewFile();
                 FileOutputStream fo = new FileOutputStream(file);
-                fo.write(bytes.toByteArray());
-                fo.close();
+                try {
+                    fo.write(bytes.toByteArray());
+                } finally {
+                    fo.close();
+                }
             }catch (IOException e){
                 e.printStackTrace();
             }
@@ -270,11 +273,14 @@ public class Utils {
         logFile.createNewFile();
         FileOutputStream fOut = new FileOutputStream(logFile);
         OutputStreamWriter myOutWriter = new OutputStreamWriter(new BufferedOutputStream(fOut), "utf-8");
-        for (int i = 0; i < log.length(); i++){
-            myOutWriter.write(log.charAt(i));
+        try {
+            for (int i = 0; i < log.length(); i++){
+                myOutWriter.write(log.charAt(i));
+            }
+            myOutWriter.flush();
+        } finally {
+            myOutWriter.close();
         }
-        myOutWriter.flush();
-        myOutWriter.close();
 
         try {
             return encrypt(logFile.getAbsolutePath());
@@ -365,6 +371,8 @@ public class Utils {
         Bitmap cacheBitmap = v.getDrawingCache();
         if (cacheBitmap == null) {
             Log.e("utils.getViewBitmap", "failed getViewBitmap(" + v + ")", new RuntimeException());
+            v.setWillNotCacheDrawing(willNotCache);
+            v.setDrawingCacheBackgroundColor(color);
             return null;
         }
 

@@ -43,10 +43,9 @@ public class CustomVideoView extends SurfaceView {
         // Both sizes must be positive, or the ratios below would divide by zero or give a zero
         // size.
         if (mVideoWidth > 0 && mVideoHeight > 0) {
-            // The ratios use the current laid-out size. On the first pass getHeight() is 0, so the
-            // ratio becomes infinity and the sizes round to 0.
-            float heightRatio = (float) mVideoHeight / this.getHeight();
-            float widthRatio = (float) mVideoWidth / this.getWidth();
+            // The ratios use the size offered by the parent, which is known before the first layout.
+            float heightRatio = (float) mVideoHeight / MeasureSpec.getSize(heightMeasureSpec);
+            float widthRatio = (float) mVideoWidth / MeasureSpec.getSize(widthMeasureSpec);
             int height;
             int width;
             // scale by the larger ratio so the video fits inside the view
