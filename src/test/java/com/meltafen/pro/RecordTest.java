@@ -17,6 +17,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.meltafen.pro.data.SavedSong;
+import com.meltafen.pro.fragment.AudioCutterFragment;
+import com.meltafen.pro.fragment.HomeFragment;
 import com.meltafen.pro.fragment.MetronomeOptionsFragment;
 import com.meltafen.pro.fragment.MusicFragment;
 import com.meltafen.pro.utils.Utils;
@@ -53,11 +55,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
 
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,8 +80,9 @@ public class RecordTest {
 		}
 		ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
 				6, 2, 15, 4000000, 320, 240, 2, 96000, 3, 1, 44100, 1));
-		// a fresh process: the page and the event bus are statics
+		// a fresh process: the page, the lens and the event bus are statics
 		MainActivity.current_page = 0;
+		ReflectionHelpers.setStaticField(CameraViewFragment.class, "isFrontOpened", true);
 		ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
@@ -119,6 +124,15 @@ public class RecordTest {
 		return (CameraViewFragment) main.getSupportFragmentManager().findFragmentById(CameraViewFragment.CAMERA_VIEW_ID);
 	}
 
+	/** Starts recording, with headphones on so the countdown comes at once, and gives the recorder. */
+	private MediaRecorder startRecording(CameraViewFragment camera) {
+		((AudioManager) main.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+		main.findViewById(R.id.img_view_stop_record_video).performClick();
+		idle(4100);
+		assertTrue(camera.isRecording());
+		return ReflectionHelpers.getField(camera, "mediaRecorder");
+	}
+
 	@Test
 	public void recordingIntoSecondPartLeavesTheClipThere() throws Exception {
 		CameraViewFragment camera = record(1);
@@ -128,11 +142,7 @@ public class RecordTest {
 		assertEquals(CameraViewFragment.CAMERA_VIEW_ID, holder.getChildAt(2).getId());
 		assertTrue(holder.getChildAt(3) instanceof VideoFrameBorderView);
 
-		((AudioManager) main.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
-		main.findViewById(R.id.img_view_stop_record_video).performClick();
-		idle(4100);
-		assertTrue(camera.isRecording());
-		MediaRecorder recorder = ReflectionHelpers.getField(camera, "mediaRecorder");
+		MediaRecorder recorder = startRecording(camera);
 		assertEquals(6000, shadowOf(recorder).getMaxDuration());
 		String path = shadowOf(recorder).getOutputPath();
 		assertTrue(path, path.matches(".*/Meltafen/video-[0-9]+\\.3gp"));
@@ -156,6 +166,41 @@ public class RecordTest {
 		assertTrue(filled.isVideoHasAudio());
 		assertTrue(filled.bitmapWidth() < filled.bitmapHeight());
 		assertFalse(((FrameView) parts().getChildAt(0)).isVideo());
+	}
+
+	@Test
+	public void backLensRecordsWithItsOwnProfile() {
+		CamcorderProfile back = ShadowCamcorderProfile.createProfile(6, 2, 15, 4000000, 640, 480, 2, 96000, 3, 1, 44100, 1);
+		ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_HIGH, back);
+		CameraViewFragment camera = record(0);
+		main.findViewById(R.id.img_view_camera).performClick();
+		assertEquals(back.videoFrameRate, shadowOf(startRecording(camera)).getVideoFrameRate());
+	}
+
+	@Test
+	public void pausingWhileRecordingStopsTheRecorderBeforeTheCamera() {
+		CameraViewFragment camera = record(0);
+		MediaRecorder recorder = startRecording(camera);
+		controller.pause();
+		assertFalse(camera.isRecording());
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+		controller.resume();
+	}
+
+	@Test
+	public void closingTheRecorderRemovesItsCamera() {
+		CameraViewFragment camera = record(0);
+		main.findViewById(R.id.img_view_close).performClick();
+		idle(1000);
+		assertFalse(camera.isAdded());
+	}
+
+	@Test
+	public void recorderRecreatedByTheSystemGivesWayToTheHomePage() {
+		record(0);
+		main = controller.recreate().get();
+		idle(1000);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof HomeFragment);
 	}
 
 	@Test
@@ -285,9 +330,91 @@ public class RecordTest {
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof VideoRecordFragment);
 	}
 
+	/** Song A with 0:20 to 1:30 chosen. */
+	private static SavedSong saved() {
+		return new SavedSong("Song A", "Artist A", "7", SONGS[0][3], 20000, 90000, 125000);
+	}
+
+	private MediaPlayer recorderPlayer() {
+		return ReflectionHelpers.getField(main.getSupportFragmentManager().findFragmentById(R.id.content_frame), "musicPlayer");
+	}
+
+	@Test
+	public void recorderReleasesTheSongPlayerOfItsViewBefore() {
+		Utils.setSavedSong(main, saved());
+		record(0);
+		MediaPlayer first = recorderPlayer();
+		musicPage();
+		main.onBackPressed();
+		idle(1000);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+	}
+
+	@Test
+	public void songPlaysAgainOnTheSecondRecording() {
+		Utils.setSavedSong(main, saved());
+		Utils.saveIsPlayMusic(main, true);
+		CameraViewFragment camera = record(0);
+		// the player fails calls made in the wrong state, as a device's does
+		shadowOf(recorderPlayer()).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		startRecording(camera);
+		main.findViewById(R.id.img_view_stop_record_video).performClick();
+		assertFalse(recorderPlayer().isPlaying());
+		startRecording(camera);
+		assertTrue(recorderPlayer().isPlaying());
+	}
+
+	@Test
+	public void choosingAnotherSongReleasesTheOneBefore() {
+		record(0);
+		MusicFragment page = musicPage();
+		storeSongs();
+		choose(page, 0);
+		page.getView().findViewById(R.id.img_view_play_pause).performClick();
+		MediaPlayer first = ReflectionHelpers.getField(page, "mMediaPlayer");
+		choose(page, 1);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
+	}
+
+	@Test
+	public void leavingTheMusicPageStopsItsBarAndReleasesTheCutter() {
+		Utils.setSavedSong(main, saved());
+		record(0);
+		View page = musicPage().getView();
+		MediaPlayer cutter = ReflectionHelpers.getField(main.getSupportFragmentManager()
+				.findFragmentById(R.id.ll_music_cutter_fragment_container), "player");
+		page.findViewById(R.id.img_view_play_pause).performClick();
+		main.onBackPressed();
+		idle(1000);
+		SeekBar bar = (SeekBar) page.findViewById(R.id.seekbar_music);
+		int at = bar.getProgress();
+		idle(1000);
+		assertEquals(at, bar.getProgress());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(cutter).getState());
+	}
+
+	@Test
+	public void songThatCannotBeReadIsNotPlayed() {
+		String gone = "/sdcard/Music/gone.mp3";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(gone), new FileNotFoundException(gone));
+		ShadowMediaPlayer.addException(DataSource.toDataSource(main, Uri.parse(gone)), new FileNotFoundException(gone));
+		Utils.setSavedSong(main, new SavedSong("Song A", "Artist A", "7", gone, 0, 125000, 125000));
+		record(0);
+		View play = musicPage().getView().findViewById(R.id.img_view_play_pause);
+		play.performClick();
+		assertFalse(play.isSelected());
+	}
+
+	@Test
+	public void cutterFromGetInstanceOpensWithNoSongStored() {
+		main.getSupportFragmentManager().beginTransaction().replace(R.id.audio_cutter, AudioCutterFragment.getInstance(saved())).commit();
+		idle(1000);
+		assertEquals("01:30", ((TextView) main.findViewById(R.id.audio_cutter).findViewById(R.id.textEnd)).getText().toString());
+	}
+
 	@Test
 	public void musicRangeNeverInverts() {
-		Utils.setSavedSong(main, new SavedSong("Song A", "Artist A", "7", SONGS[0][3], 20000, 90000, 125000));
+		Utils.setSavedSong(main, saved());
 		record(0);
 		View view = musicPage().getView();
 		SeekBar start = (SeekBar) view.findViewById(R.id.seekbar_music_start);

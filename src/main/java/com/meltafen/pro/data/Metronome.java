@@ -132,6 +132,14 @@ public class Metronome {
         }
     }
 
+    /**
+     * Stops the ticks and frees the sound pool; the metronome plays no more after this.
+     */
+    public void release() {
+        stopTimer();
+        soundPool.release();
+    }
+
     public boolean isPlaying() {
         // Playing means a timer exists; stopTimer clears it.
         return timer != null;

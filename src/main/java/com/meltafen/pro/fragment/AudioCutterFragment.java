@@ -38,6 +38,7 @@ public class AudioCutterFragment extends Fragment {
     private long duration, startTime, endTime;
     private MediaPlayer player;
     private Timer playTimer;
+    private Handler mHandler = new Handler();
     private RangeSeekBar<Long> seekbar;
     private int sec = 0;
     private ImageView addAudioToVideo;
@@ -59,22 +60,26 @@ public class AudioCutterFragment extends Fragment {
     public static final Fragment getInstance(SavedSong savedSong) {
         AudioCutterFragment fg = new AudioCutterFragment();
         fg.setSavedSong(savedSong);
+        Bundle args = new Bundle();
+        args.putString("audioPath", savedSong.getPath());
+        fg.setArguments(args);
         return fg;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Needs arguments with "audioPath"; getInstance sets none, so getArguments would return
-        // null there.
+        // Needs arguments with "audioPath", as getInstance and showAudioCutterFragment set.
         audioPath = getArguments().getString("audioPath");
         Log.i("onCreate" , ">>>>>>>>>>>>>>>>>>>");
 
-        // The stored song replaces any passed one and its path wins over the argument. The frame
-        // editor passes its own track with its section in seconds (-1 for none) instead.
+        // The stored song replaces any passed one and its path wins over the argument; with none
+        // stored yet the song passed to getInstance stays. The frame editor passes its own track
+        // with its section in seconds (-1 for none) instead.
         forFrame = getArguments().containsKey("start");
         long start = getArguments().getLong("start"), end = getArguments().getLong("end");
+        SavedSong stored = Utils.getSavedSong(getActivity());
         savedSong = forFrame ? new SavedSong("", "", "", audioPath, start == -1 ? -1 : start * 1000, end == -1 ? -1 : end * 1000, 0)
-                : Utils.getSavedSong(getActivity());
+                : stored != null ? stored : savedSong;
         Log.i("onCreate" , savedSong.getArtist());
         if(savedSong != null) {
             audioPath = savedSong.getPath();
@@ -99,6 +104,12 @@ public class AudioCutterFragment extends Fragment {
                 // both are milliseconds.
                 if (player != null)
                     duration = player.getDuration();
+            } finally {
+                try {
+                    metaRetriever.release();
+                } catch (Throwable t) {
+                    t.printStackTrace();
+                }
             }
             // Integer division drops the remainder, so 125900 ms becomes 125 s.
             duration = duration / 1000;
@@ -234,7 +245,8 @@ public class AudioCutterFragment extends Fragment {
             // A second tap while playing stops early instead of starting again.
             if (!player.isPlaying()) {
                 startPlayBack();
-                Handler mHandler = new Handler();
+                // A stop still pending from an earlier preview would cut this one short.
+                mHandler.removeCallbacksAndMessages(null);
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -301,8 +313,9 @@ public class AudioCutterFragment extends Fragment {
     @Override
     public void onDestroy() {
         try {
-            // The player is released only when a preview was ever started.
-            if (playTimer != null) {
+            if (playTimer != null)
+                playTimer.cancel();
+            if (player != null) {
                 player.stop();
                 player.release();
                 player = null;

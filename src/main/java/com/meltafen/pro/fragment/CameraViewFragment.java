@@ -148,7 +148,9 @@ public class CameraViewFragment extends Fragment implements SurfaceHolder.Callba
 		if (mSensorManager != null) {
 			mSensorManager.unregisterListener(this);
 		}
+		// A recording is stopped (and its file dropped, as a user stop does) before its camera goes.
 		// The camera is released in onPause so another app can open it; onResume opens it again.
+		stopRecording(true);
 		stopCamera();
 		super.onPause();
 	}
@@ -164,6 +166,11 @@ public class CameraViewFragment extends Fragment implements SurfaceHolder.Callba
 	public void onDestroyView() {
 		Log.i(TAG, "onDestroyView");
 		stopCamera();
+		// onCreateView makes a new recorder for the next view.
+		if (mediaRecorder != null) {
+			mediaRecorder.release();
+			mediaRecorder = null;
+		}
 		super.onDestroyView();
 	}
 
@@ -267,7 +274,7 @@ public class CameraViewFragment extends Fragment implements SurfaceHolder.Callba
 	}
 
 	private void createDirIfNotExists() {
-		File folder = new File(CACHE_DIR);
+		File folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + CACHE_DIR);
 		if(!folder.exists()) {
 			folder.mkdirs();
 		}
@@ -544,6 +551,10 @@ public class CameraViewFragment extends Fragment implements SurfaceHolder.Callba
 			}
 		} catch (Exception ex) {
 			Log.d("startRecording", "ex: " + ex.toString());
+			// A recorder that failed to prepare throws on start: it is undone as a user stop, which
+			// brings back the preview and reports the reset.
+			if (isRecording)
+				stopRecording(true);
 		}
 	}
 	
@@ -567,8 +578,7 @@ public class CameraViewFragment extends Fragment implements SurfaceHolder.Callba
 			if(camera != null) {
 				camera.release();
 			}
-			// The front lens is opened as id 1 here rather than frontCameraId.
-			camera = Camera.open(1);
+			camera = Camera.open(frontCameraId);
 		}
 		else {
 			if(camera != null) {
@@ -620,9 +630,10 @@ public class CameraViewFragment extends Fragment implements SurfaceHolder.Callba
 		
         CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);
        
-        // The profile is read for camera id 1 whatever lens is open; setVideoSize after it
-        // overrides the profile's frame size.
-        mediaRecorder.setProfile(CamcorderProfile.get(1, CamcorderProfile.QUALITY_HIGH));
+        // The profile is read for the open lens (Camera.open() and CamcorderProfile.get(quality)
+        // both take the first back camera); setVideoSize after it overrides the profile's frame size.
+        mediaRecorder.setProfile(isFrontOpened ? CamcorderProfile.get(frontCameraId, CamcorderProfile.QUALITY_HIGH)
+                : CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH));
 
 		File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + CACHE_DIR);
 		if(!file.exists()) {

@@ -283,5 +283,8 @@ public class MetronomeOptionsFragment extends Fragment {
         if(metronome != null && metronome.isPlaying()) {
             metronome.stopTimer();
         }
+        // The next view makes a new metronome, so this one's sound pool is freed.
+        if (metronome != null)
+            metronome.release();
     }
 }

@@ -34,7 +34,6 @@ import com.meltafen.pro.utils.Utils;
 import com.meltafen.pro.view.GrotesqueRegularTextView;
 import com.meltafen.pro.view.GrotesqueSemiBoldTextView;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -129,7 +128,7 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 			final List<String> songs = new ArrayList<String>();
 			final List<CustomSongs> customSongs = new ArrayList<>();
 			// Column indexes follow the projection order: 6 is MIME_TYPE and 7 is ALBUM_ID. A null
-			// cursor from the query would throw here, and the cursor is never closed.
+			// cursor from the query would throw here.
 			while(cursor.moveToNext()){
 				Log.i("isMusic",cursor.getString(6));
 				CustomSongs song = new CustomSongs(cursor.getString(0),
@@ -149,6 +148,7 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 				Log.i("song to add isMusic",cursor.getString(6));
 
 			}
+			cursor.close();
 
 			AlertDialog.Builder builderSingle = new AlertDialog.Builder(getActivity());
 
@@ -224,8 +224,9 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 								in = res.openInputStream(uri);
 								Bitmap artwork = BitmapFactory.decodeStream(in);
 								imgViewMusicImage.setImageBitmap(artwork);
+								in.close();
 
-							}catch (FileNotFoundException e){
+							}catch (IOException e){
 								e.printStackTrace();
 							}
 						}
@@ -512,8 +513,9 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 				in = res.openInputStream(uri);
 				Bitmap artwork = BitmapFactory.decodeStream(in);
 				imgViewMusicImage.setImageBitmap(artwork);
+				in.close();
 
-			}catch (FileNotFoundException e){
+			}catch (IOException e){
 				e.printStackTrace();
 			}
 			setupMediaPlayer(savedSong.getPath());
@@ -561,12 +563,15 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 
 	public void setupMediaPlayer(String selectedMusic) {
 
-		this.selectedMusic = selectedMusic;
+		// Set once the player is prepared.
+		this.selectedMusic = null;
 		Uri myUri = Uri.parse(selectedMusic);
 		Log.d("TAG", "Uri:" + myUri.toString());
 
-		// A new player is created on every call. setOnPreparedListener is set before prepare(), so
-		// onPrepared runs once preparation ends.
+		// A new player is created on every call, and the one before is released. setOnPreparedListener
+		// is set before prepare(), so onPrepared runs once preparation ends.
+		if (mMediaPlayer != null)
+			mMediaPlayer.release();
 		mMediaPlayer = new MediaPlayer();
 
 		mMediaPlayer
@@ -592,8 +597,10 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 		try {
 			mMediaPlayer.setDataSource(getActivity(), myUri);
 			// prepare() is synchronous, so onPrepared has already run by the time this returns.
-			// Any failure is only logged, and the player is left unprepared.
+			// On a failure the player is left unprepared and no music is selected, so Play does
+			// nothing.
 			mMediaPlayer.prepare();
+			this.selectedMusic = selectedMusic;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		} catch (SecurityException e) {
@@ -700,10 +707,18 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 	public void onDestroy() {
 		Log.d("TAG", "ondestroy");
 		if (mMediaPlayer != null) {
-			// Frees the native player resources; the timer is not cancelled here.
+			// Frees the native player resources; the progress timer stops with it.
 			mMediaPlayer.release();
+			mMediaPlayer = null;
 
 		}
+		if (musicProgressTimer != null)
+			musicProgressTimer.cancel();
+		// The cutter sits in the activity's manager outside the back stack, so it leaves with this
+		// page (a manager that is destroyed takes it along anyway).
+		Fragment cutter = getFragmentManager().findFragmentById(R.id.ll_music_cutter_fragment_container);
+		if (cutter != null && !getFragmentManager().isDestroyed())
+			getFragmentManager().beginTransaction().remove(cutter).commitAllowingStateLoss();
 
 		super.onDestroy();
 	}

@@ -103,6 +103,11 @@ public class VideoRecordFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+		// Each view makes its own metronome and song player; those of the view before are released.
+		if (metronome != null)
+			metronome.release();
+		if (musicPlayer != null)
+			musicPlayer.release();
 		metronome = new Metronome(getActivity(), new Metronome.OnSourceLoaded() {
 			
 			@Override
@@ -133,8 +138,11 @@ public class VideoRecordFragment extends Fragment {
 		inflaterView = inflater.inflate(R.layout.fragment_video_record, container, false);
 
 		Bundle arguments = frameArgumenst;
-		// frameArgumenst must be set through newInstance. A fragment that the system recreates has
-		// it as null, and this line then throws a NullPointerException.
+		// frameArgumenst is set through newInstance or setFrameArgumenst and is not saved (its layout
+		// params can't be). A fragment that the system recreates has none and shows nothing;
+		// MainActivity opens the home page over it.
+		if (arguments == null)
+			return inflaterView;
 		frameID = arguments.getInt("frameID");
 		selectedFrameId = arguments.getInt("selectedFrame");
 		framesChildNumber = arguments.getInt("framesChildNumber");
@@ -192,6 +200,18 @@ public class VideoRecordFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		stopMusicOrMetronome();
+		if (musicPlayer != null) {
+			musicPlayer.release();
+			musicPlayer = null;
+		}
+		if (metronome != null) {
+			metronome.release();
+			metronome = null;
+		}
+		// The camera fragment sits in the activity's manager outside the back stack, so it leaves
+		// with this page (a manager that is destroyed takes it along anyway).
+		if (cameraViewFragment != null && !getFragmentManager().isDestroyed())
+			getFragmentManager().beginTransaction().remove(cameraViewFragment).commitAllowingStateLoss();
 		Log.i("VideoRecordFragment", "onDestroy");
 	}
 
@@ -358,11 +378,13 @@ public class VideoRecordFragment extends Fragment {
 		if (musicPlayer != null && musicPlayer.isPlaying()) {
 			try {
 				musicPlayer.stop();
-				// Once stop() is called, MediaPlayer needs prepare() again, so this seekTo can
-				// throw IllegalStateException. That is caught, and a later start() in
-				// startRecording is also guarded.
+				// Once stop() is called, MediaPlayer needs prepare() again before it can seek or
+				// start, so the next recording plays the song from its start again.
+				musicPlayer.prepare();
 				musicPlayer.seekTo((int) song.getSelectedTimeToStart());
 			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -556,6 +578,9 @@ public class VideoRecordFragment extends Fragment {
 				imgViewCamera.setOnClickListener(cameraClickListener);
 				imgViewLight.setOnClickListener(lightClickListener);
 				countDownTimer.cancel();
+				// The camera also resets on its own (when paused, or when the recorder fails to
+				// start), so the song stops here too.
+				stopMusicOrMetronome();
 				break;
 			case 2:
 				// recording finished, store the result
