@@ -484,10 +484,13 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
 
-        // Clears stored data and deletes the JPG files before the activity is destroyed, so each
-        // run starts without leftovers.
-        Utils.setDatas(getApplicationContext(), "");
-        Utils.deleteAllJPGS(this);
+        // Clears stored data and deletes the JPG files when the activity is destroyed for good, so
+        // each run starts without leftovers. A recreate (a configuration change or the recreate()
+        // after rating) keeps the project it is in the middle of.
+        if (!isChangingConfigurations()) {
+            Utils.setDatas(getApplicationContext(), "");
+            Utils.deleteAllJPGS(this);
+        }
         super.onDestroy();
         if (mAdView != null)
             mAdView.destroy();
@@ -549,7 +552,8 @@ public class MainActivity extends BaseActivity {
 
     /**
      * The flag is set at once, but the fragment is added only 300 ms later through the drawer
-     * layout's handler, so for that interval there is no fragment tagged "audio".
+     * layout's handler, so for that interval there is no fragment tagged "audio". A hide within
+     * that interval clears the flag, and the delayed add then does nothing.
      */
     public void showAudioCutterFragment(final String audioPath, final long start, final long end) {
         isAudioCutterShown = true;
@@ -557,6 +561,9 @@ public class MainActivity extends BaseActivity {
         mDrawerLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAudioCutterShown) {
+                    return;
+                }
                 FragmentTransaction transition = getSupportFragmentManager().beginTransaction();
                 AudioCutterFragment fragment = new AudioCutterFragment();
                 Bundle arg = new Bundle();
@@ -586,7 +593,10 @@ public class MainActivity extends BaseActivity {
         }
 
         transition.setCustomAnimations(R.anim.grow_from_middle, R.anim.shrink_to_middle);
-        transition.remove(getSupportFragmentManager().findFragmentByTag("audio")).commit();
+        // Before the delayed add there is no cutter to remove.
+        if (getSupportFragmentManager().findFragmentByTag("audio") != null) {
+            transition.remove(getSupportFragmentManager().findFragmentByTag("audio")).commit();
+        }
     }
 
     public void homePage() {
@@ -625,8 +635,8 @@ public class MainActivity extends BaseActivity {
 
 
         if (current_page != MainActivity.SELECTED_FRAME_PAGE) {
-            // The fragment is reused, so setArguments runs on an instance that may already have
-            // been added, which is why this step sits inside the try.
+            // The fragment is reused, and an instance still held by the recorder's back stack entry
+            // stays active, where setArguments throws; its arguments are then updated in place.
             if (frameFragment == null) {
                 frameFragment = new FrameFragment();
             }
@@ -638,7 +648,11 @@ public class MainActivity extends BaseActivity {
                 frameArguments.putInt("frameID", lastFrameSelected);
             }
             try {
-                frameFragment.setArguments(frameArguments);
+                if (frameFragment.getArguments() == null) {
+                    frameFragment.setArguments(frameArguments);
+                } else {
+                    frameFragment.getArguments().putAll(frameArguments);
+                }
                 getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.grow_from_middle, R.anim.shrink_to_middle).replace(R.id.content_frame, frameFragment, "frame").commit();
                 ((LinearLayout) findViewById(R.id.layout_bottom_bar)).setVisibility(View.VISIBLE);
                 ((android.widget.RelativeLayout) findViewById(R.id.layout_record_video_bar)).setVisibility(View.GONE);

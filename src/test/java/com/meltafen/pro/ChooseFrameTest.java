@@ -1,6 +1,7 @@
 package com.meltafen.pro;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChooseFrameTest {
@@ -81,6 +84,17 @@ public class ChooseFrameTest {
 			if (parts.getChildAt(i) instanceof FrameView)
 				frameViews++;
 		assertEquals(4, frameViews);
+	}
+
+	@Test
+	public void backRightAfterOpeningTheCutterLeavesNoCutter() {
+		main.selectedFramePage(3);
+		idle();
+		main.showAudioCutterFragment("/sdcard/Music/song.mp3", 0, 10000);
+		main.onBackPressed();
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertTrue(page() instanceof HomeFragment);
+		assertNull(main.getSupportFragmentManager().findFragmentByTag("audio"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.GridView;
 
 import com.meltafen.pro.utils.Constants;
+import com.meltafen.pro.utils.Utils;
 
 import java.util.concurrent.TimeUnit;
 
@@ -53,6 +54,19 @@ public class UnlockTest {
         shadowOf(controller.get()).receiveResult(store.intent, Activity.RESULT_OK, null);
         tapFrame(7);
         assertEquals(7, MainActivity.lastFrameSelected);
+    }
+
+    @Test
+    public void rateRoundTripKeepsTheProjectInProgress() {
+        MainActivity.current_page = 0;
+        controller.setup();
+        String project = "{\"frameID\":2,\"datas\":[]}";
+        Utils.setDatas(controller.get(), project);
+
+        ShadowActivity.IntentForResult store = tapLockedFrame(6);
+        shadowOf(controller.get()).receiveResult(store.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(project, Utils.getDatas(controller.get()));
     }
 
     private ShadowActivity.IntentForResult tapLockedFrame(int frame) {
