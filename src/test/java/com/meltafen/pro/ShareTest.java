@@ -15,9 +15,14 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.facebook.share.model.ShareVideoContent;
+import com.ikimuhendis.vine4j.VineService;
+import com.ikimuhendis.vine4j.util.FileProgressEntity;
 import com.meltafen.pro.utils.FileMover;
 import com.meltafen.pro.utils.Utils;
 import com.meltafen.pro.utils.VineHelper;
@@ -101,6 +106,64 @@ public class ShareTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Could not sign in me@example.com"));
         assertTrue(login.isShowing());
         assertNull(VineHelper.getSessionKey(main));
+    }
+
+    @Test
+    public void vineWithNoFrameChosenIgnoresTheTap() {
+        MainActivity.lastFrameSelected = -1;
+        main.finishPage();
+        idle(1000);
+        View vine = main.findViewById(R.id.vine);
+        long t = SystemClock.uptimeMillis();
+        vine.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        vine.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
+        idle(1000);
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+    }
+
+    /** A Vine client whose sign-in and uploads fail with exceptions that carry no message. */
+    private VineHelper failingVine() {
+        VineHelper helper = new VineHelper(main);
+        ReflectionHelpers.setField(helper, "vine", new VineService() {
+            @Override
+            public String authenticate() {
+                throw new NullPointerException();
+            }
+
+            @Override
+            public String uploadVideo(String path, long timestamp, FileProgressEntity.ProgressListener listener) {
+                throw new NullPointerException();
+            }
+        });
+        return helper;
+    }
+
+    @Test
+    public void vineSignInFailureWithNoMessageIsShown() {
+        failingVine().postVideoToVine("/sdcard/clip_vine.mp4");
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.email)).setText("me@example.com");
+        ((EditText) login.findViewById(R.id.password)).setText("secret");
+        login.findViewById(R.id.login).performClick();
+        failureIsShown(login);
+    }
+
+    @Test
+    public void vineUploadFailureWithNoMessageIsShown() {
+        ShadowMediaMetadataRetriever.addFrame("/sdcard/clip_vine.mp4", 1000, Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+        VineHelper.setSessionKey(main, "signed in earlier");
+        failingVine().postVideoToVine("/sdcard/clip_vine.mp4");
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.buttonPost).performClick();
+        failureIsShown(share);
+    }
+
+    /** Waits for the toast: a failure with no message is shown by its name, and the dialog stays open. */
+    private static void failureIsShown(Dialog dialog) {
+        for (int i = 0; i < 600 && ShadowToast.getTextOfLatestToast() == null; i++)
+            idle(50);
+        assertEquals("java.lang.NullPointerException", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -245,16 +245,15 @@ public class FinishFragment extends Fragment {
                     // The listener is removed on the first callback, so the FramesLayout is built
                     // only once, after the holder has a real height.
                     frameHolder.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    // The layout pass can finish after the fragment has detached.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     // When the holder is shorter than 85% of the screen width, the square frame
                     // takes the holder's height as its side, so it still fits vertically. A width
                     // stored through Utils.getFrameWidth overrides either value when it is not -1.
                     if (frameHolder.getHeight() < width) {
                         int width2 = frameHolder.getHeight();
-                        // The layout pass can finish after the fragment has detached. The else
-                        // branch below has no such check.
-                        if (getActivity() == null) {
-                            return;
-                        }
                         int w = Utils.getFrameWidth(getActivity().getBaseContext());
                         if (w != -1) {
                             width2 = w;
@@ -451,6 +450,7 @@ public class FinishFragment extends Fragment {
             email.setEnabled(false);
             save.setEnabled(false);
             instagram.setEnabled(false);
+            vine.setEnabled(false);
             playPauseButton.setEnabled(false);
         } else {
             facebook.setEnabled(true);
@@ -458,6 +458,7 @@ public class FinishFragment extends Fragment {
             email.setEnabled(true);
             save.setEnabled(true);
             instagram.setEnabled(true);
+            vine.setEnabled(true);
             playPauseButton.setEnabled(true);
         }
         view.setKeepScreenOn(true);
@@ -529,6 +530,16 @@ public class FinishFragment extends Fragment {
     public void onPause() {
 
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // setupMediaPlayer builds a new player for the next view, so this one goes with the fragment.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     private void sendMail(String nameApp, File file) {
@@ -881,7 +892,7 @@ public class FinishFragment extends Fragment {
         Log.d(TAG, "postToFacebook  : " + message + " frameLayout.isVideo():  " +
                 frameLayout.isVideo() + "selectedBitmap : " + selectedBitmap + "  selectedVideoFile : " + selectedVideoFile);
 
-        String facebookURl = "https://play.google.com/store/apps/details?id=";
+        String facebookURl = "https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
 
         // The video branch needs selectedVideoFile and the photo branch needs selectedBitmap. Each
         // is cleared once its share dialog is shown, so a second call without setting it again

@@ -99,9 +99,9 @@ public class VineHelper {
 								String session_key = vine.authenticate();
 								VineHelper.setSessionKey(context, session_key);
 							} catch (Throwable e) {
-								// Any failure is turned into its message string. A Throwable with
-								// a null message would make result.equals throw in onPostExecute.
-								return e.getMessage();
+								// Any failure is turned into its message string, or its name when
+								// it has no message, so onPostExecute always gets a text to show.
+								return e.getMessage() != null ? e.getMessage() : e.toString();
 							}
 							return "ok";
 						}
@@ -183,7 +183,7 @@ public class VineHelper {
 					uploadVideo(videoPath);
 				} catch (Throwable e) {
 					
-					return e.getMessage();
+					return e.getMessage() != null ? e.getMessage() : e.toString();
 				}
 				return "ok";
 			}
