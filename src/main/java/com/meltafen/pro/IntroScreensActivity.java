@@ -70,6 +70,7 @@ public class IntroScreensActivity extends Activity {
         for (int i = 0; i < intro1Array.length(); i++) {
             intro1Images.add(intro1Array.getResourceId(i, 0));
         }
+        intro1Array.recycle();
 
         txtViewSkip = (GrotesqueLightTextView) findViewById(R.id.txt_view_skip);
         txtViewSkip.setOnClickListener(new View.OnClickListener() {

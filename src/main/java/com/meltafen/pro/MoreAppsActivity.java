@@ -18,6 +18,7 @@ import com.flurry.android.FlurryAgent;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ public class MoreAppsActivity extends Activity
 	private MoreAppsAdapter adapter;
 	private ArrayList<App> apps = new ArrayList<App> ();
 	private ListView moreAppsList;
+	private GetMoreApps getMoreApps;
 
 	@Override
 	protected void onCreate (Bundle savedInstanceState)
@@ -49,7 +51,8 @@ public class MoreAppsActivity extends Activity
 		{
 			// Throwables are caught and logged here, so a failure to start the task leaves an
 			// empty list instead of closing the screen.
-			new GetMoreApps ().execute ();
+			getMoreApps = new GetMoreApps ();
+			getMoreApps.execute ();
 		}
 		catch (Throwable e)
 		{
@@ -107,6 +110,10 @@ public class MoreAppsActivity extends Activity
 			// download and an error.
 			if (!s.equals (""))
 			{
+				// A malformed list, or one without the apps array or one of the keys, shows the
+				// fallback entry below instead.
+				try
+				{
 				parser.parse (s);
 
 				PList actualPList = ((PListXMLHandler) parser.getHandler ()).getPlist ();
@@ -126,10 +133,17 @@ public class MoreAppsActivity extends Activity
 					app.setDesc (((Dict) a.get (i)).getConfiguration ("subtitle").getValue ());
 					apps.add (app);
 				}
+				}
+				catch (Throwable e)
+				{
+					e.printStackTrace ();
+					apps.clear ();
+					s = "";
+				}
 			}
-			else
+			if (s.equals (""))
 			{
-				// Download failed or was empty: show a single fallback entry
+				// Download failed, was empty or could not be read: show a single fallback entry
 				App app = new App ();
 				app.setName ("Vidstich Free");
 
@@ -174,7 +188,7 @@ public class MoreAppsActivity extends Activity
 		{
 			String stringText = "";
 			URL textUrl;
-			BufferedReader bufferReader;
+			BufferedReader bufferReader = null;
 			try
 			{
 				textUrl = new URL (path);
@@ -189,16 +203,40 @@ public class MoreAppsActivity extends Activity
 					// XML this only removes whitespace between tags.
 					stringText += StringBuffer;
 				}
-				// Skipped if reading throws, and the text gathered so far is still returned.
-				bufferReader.close ();
 			}
 			catch (Throwable e)
 			{
+				// The text gathered so far is still returned.
 				e.printStackTrace ();
+			}
+			finally
+			{
+				// Closed on failure too, which releases the connection's stream.
+				try
+				{
+					if (bufferReader != null)
+						bufferReader.close ();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace ();
+				}
 			}
 			return stringText;
 		}
 
+	}
+
+	@Override
+	protected void onDestroy ()
+	{
+		// The list is not wanted once the screen is gone, so neither is its progress dialog, whose
+		// window would leak; onPostExecute then finds it closed.
+		if (getMoreApps != null && getMoreApps.dialog != null && getMoreApps.dialog.isShowing ())
+		{
+			getMoreApps.dialog.dismiss ();
+		}
+		super.onDestroy ();
 	}
 
 	@Override

@@ -106,7 +106,7 @@ public class SplashActivity extends Activity {
 	/**
 	 * Copies the bundled assets into the app data directory, then loads the more-apps list. It
 	 * returns 0 on success, 1 on an I/O failure while copying, and 2 when an asset cannot be
-	 * opened.
+	 * opened; on 1 and 2 the splash shows an error and closes.
 	 */
 	private class Splash extends AsyncTask<Void, Void, Integer>
 	{
@@ -133,10 +133,8 @@ public class SplashActivity extends Activity {
 					fm.moveIt();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
-					// A missing asset wipes the app data except lib, and result 2 makes
-					// onPostExecute start a new task. If the asset stays missing, this repeats
-					// with no limit.
-					clearApplicationData();
+					// A missing asset is missing from the installed app, so neither wiping the app
+					// data nor starting again brings it back.
 					return 2;
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -183,11 +181,12 @@ public class SplashActivity extends Activity {
 		            	   }
 		               }
 		           }, 2000 );
-			else if(result == 1)
+			else
 			{
 				AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
 				builder.setTitle("ERROR!")
-						.setMessage("You don't have enough free space on your device!")
+						.setMessage(result == 1 ? "You don't have enough free space on your device!"
+								: "Some of the app's files are missing, please install it again!")
 						.setCancelable(true)
 						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                            public void onClick(DialogInterface dialog, int id) {
@@ -198,10 +197,6 @@ public class SplashActivity extends Activity {
 		
 				AlertDialog alert = builder.create();
 				alert.show();
-			}
-			else
-			{
-				new SplashActivity.Splash().execute();
 			}
 
 			super.onPostExecute(result);
@@ -265,17 +260,25 @@ public class SplashActivity extends Activity {
 	{
 		URL textUrl;
         String stringText = "";
+		BufferedReader bufferReader = null;
 		try {
 			textUrl = new URL(path);
-			BufferedReader bufferReader = new BufferedReader(new InputStreamReader(textUrl.openStream()));
+			bufferReader = new BufferedReader(new InputStreamReader(textUrl.openStream()));
 
 			String StringBuffer;
 			while((StringBuffer=bufferReader.readLine())!=null){
 			    stringText+=StringBuffer;
 			}
-			bufferReader.close();
 		} catch (Throwable t) {
 			t.printStackTrace();
+		} finally {
+			// Closed on a failed read too, which releases the connection's stream.
+			try {
+				if (bufferReader != null)
+					bufferReader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return stringText;

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -16,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,5 +73,24 @@ public class StartTest {
 
 		assertEquals(Arrays.asList(MainActivity.class.getName()), launch());
 		home();
+	}
+
+	@Test
+	public void missingAssetKeepsTheDataAndSaysSo() throws Exception {
+		// a device whose ABI has no ffmpeg in the app
+		ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86");
+		File kept = new File(RuntimeEnvironment.getApplication().getFilesDir(), "kept.txt");
+		assertTrue(kept.createNewFile());
+		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+		}
+		assertEquals("Some of the app's files are missing, please install it again!",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertTrue(kept.exists());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(splash.isFinishing());
 	}
 }

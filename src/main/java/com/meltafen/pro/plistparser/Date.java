@@ -3,6 +3,7 @@ package com.meltafen.pro.plistparser;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Scanner;
+import java.util.TimeZone;
 
 /**
  * Represents a PList date. This is a wrapper class for {@link java.util.Date}.
@@ -19,6 +20,8 @@ public class Date extends PListObject implements IPListSimpleObject<java.util.Da
     public Date() {
         this.setType(PListObjectType.DATE);
         iso8601Format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        // Property-list dates are UTC (the trailing Z), whatever the device's zone.
+        iso8601Format.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
     
     @Override
@@ -40,11 +43,11 @@ public class Date extends PListObject implements IPListSimpleObject<java.util.Da
     		// Text whose first dash-separated piece is an integer, such as a year, takes the
     		// ISO-8601 path; anything else goes to Date.parse.
     		if (s.hasNextInt()){
-                // A parse error leaves the previous date in place; only a stack trace is printed.
+                // A parse error throws, as Date.parse does for the other branch.
                 try {
                 	this.date =iso8601Format.parse(val);
                 } catch (ParseException e) {
-                    e.printStackTrace();
+                    throw new IllegalArgumentException(e);
                 }
     		} else {
                 this.date = new java.util.Date(java.util.Date.parse(val.trim()));

@@ -3,6 +3,8 @@ package com.meltafen.pro.plistparser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +65,18 @@ public class PListXMLParserTest {
 		assertEquals(" a ", ((PListString) d.getConfigurationArray("list").get(0)).getValue());
 		assertEquals(PListObjectType.ARRAY, d.getConfigurationArray("list").get(1).getType());
 		assertEquals(PListObjectType.TRUE, d.getConfigurationObject("menu").getType());
+	}
+
+	@Test
+	public void dateIsReadInUtcWhateverTheLocalZone() {
+		TimeZone local = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			Dict d = parse("<plist><dict><key>when</key><date>2014-05-01T10:00:00Z</date></dict></plist>");
+			assertEquals(1398938400000L, ((Date) d.getConfigurationObject("when")).getValue().getTime());
+		} finally {
+			TimeZone.setDefault(local);
+		}
 	}
 
 	// SplashActivity catches any Throwable; MoreAppsActivity's doInBackground may not throw checked ones.
