@@ -82,7 +82,7 @@ public class FinishFragment extends Fragment {
     private int width;
     private File pictureFile;
     private File videoFile;
-    private ImageView imgViewClose;
+    private ImageView imgViewMenu;
     private LinearLayout facebook, email, save, instagram, twitter, vine;
     private int frameID;
     private VideoView videoView;
@@ -144,9 +144,9 @@ public class FinishFragment extends Fragment {
     }
 
     private void initializeItems() {
-        imgViewClose = ((ImageView) getActivity().findViewById(R.id.img_view_menu));
-        imgViewClose.setImageResource(R.drawable.menu_button);
-        imgViewClose.setOnClickListener(new View.OnClickListener() {
+        imgViewMenu = ((ImageView) getActivity().findViewById(R.id.img_view_menu));
+        imgViewMenu.setImageResource(R.drawable.menu_button);
+        imgViewMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (getActivity() != null) {
@@ -236,8 +236,8 @@ public class FinishFragment extends Fragment {
             frameHolder.addView(text);
         } else {
 
-            ViewTreeObserver vto2 = frameHolder.getViewTreeObserver();
-            vto2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            ViewTreeObserver observer = frameHolder.getViewTreeObserver();
+            observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @SuppressWarnings("deprecation")
                 @SuppressLint("NewApi")
                 @Override
@@ -554,19 +554,19 @@ public class FinishFragment extends Fragment {
         if (!resInfo.isEmpty()) {
             for (ResolveInfo info : resInfo) {
                 Intent targetedShare = new Intent(Intent.ACTION_VIEW);
-                boolean flagK = false;
+                boolean matches = false;
                 if (info.activityInfo.packageName.toLowerCase(Locale.US)
                         .contains(nameApp)
                         || info.activityInfo.name.toLowerCase(Locale.US)
                         .contains(nameApp)) {
-                    flagK = true;
+                    matches = true;
                     String uriMail = "mailto:?subject=" + getResources().getString(R.string.text_mail_to_subject) + "&body=" + Uri.encode(Constants.facebook_share_message + getActivity().getPackageName());
                     Uri data = Uri.parse(uriMail);
                     targetedShare.setData(data);
                     targetedShare.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
                     targetedShare.setPackage(info.activityInfo.packageName);
                 }
-                if (flagK) {
+                if (matches) {
                     targetedShareIntents.add(targetedShare);
                 }
             }
@@ -856,11 +856,11 @@ public class FinishFragment extends Fragment {
      * CALLBACK FOR RENDERING VIDEO.
      */
     public interface OnProgressUpdate {
-        void onUpdate(int Frame, int totalFrames);
+        void onUpdate(int progress, int total);
     }
 
     public interface FFMpegError {
-        void onError(StringBuilder Error);
+        void onError(StringBuilder errorLog);
     }
 
     /**

@@ -715,8 +715,8 @@ public class PreviewFragment extends Fragment {
             try {
                 frameLayout.writeVideo(new FinishFragment.OnProgressUpdate() {
                     @Override
-                    public void onUpdate(int min, int max) {
-                        publishProgress(new Integer[]{min, max});
+                    public void onUpdate(int progress, int max) {
+                        publishProgress(progress, max);
                     }
                 }, videoFile, new FinishFragment.FFMpegError() {
                     @Override
