@@ -187,13 +187,13 @@ public class BorderFragment extends Fragment
 		// Restores the slider from the saved JSON only when it belongs to this frame; each entry
 		// with a bitmap sets its border width and entries without one set 2, so the last entry in
 		// the array decides the final value.
-		String t = Utils.getDatas(getActivity().getApplicationContext());
+		String savedDatas = Utils.getDatas(getActivity().getApplicationContext());
 		
-		if (!t.equals(""))
+		if (!savedDatas.equals(""))
 		{
 			try 
 			{
-				JSONObject obj = new JSONObject(t);
+				JSONObject obj = new JSONObject(savedDatas);
 
 				int id = obj.getInt("frameID");
 				

@@ -612,7 +612,7 @@ public class FrameFragment extends Fragment {
 			}
 
 			if (requestCode == SELECT_VIDEO) {
-				Uri selectedImageUri = data.getData();
+				Uri selectedVideoUri = data.getData();
 
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
@@ -621,15 +621,15 @@ public class FrameFragment extends Fragment {
 				}
 
 				Cursor cursor = getActivity()
-						.getContentResolver().query(selectedImageUri,
+						.getContentResolver().query(selectedVideoUri,
 								filePathColumn, null, null, null);
 				cursor.moveToFirst();
 
 				// format the uri
-				if (!selectedImageUri.getPath().contains("picasa")) {
-					selectedImageUri = Uri
+				if (!selectedVideoUri.getPath().contains("picasa")) {
+					selectedVideoUri = Uri
 							.parse(FileChooser.getPath(getActivity()
-									.getBaseContext(), selectedImageUri));
+									.getBaseContext(), selectedVideoUri));
 				} else {
 					InputStream is;
 					try {
@@ -638,7 +638,7 @@ public class FrameFragment extends Fragment {
 						}
 
 						is = getActivity().getContentResolver()
-								.openInputStream(selectedImageUri);
+								.openInputStream(selectedVideoUri);
 						if (is == null) {
 							return;
 						}
@@ -668,7 +668,7 @@ public class FrameFragment extends Fragment {
 								+ Calendar.getInstance().getTimeInMillis()
 								+ ".mp4";
 						BitmapUtil.writeIStoFile(is, mFilePath);
-						selectedImageUri = Uri.parse(mFilePath);
+						selectedVideoUri = Uri.parse(mFilePath);
 
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
@@ -678,12 +678,12 @@ public class FrameFragment extends Fragment {
 				}
 
 				cursor.close();
-				Log.d("videoURL", selectedImageUri.getPath());
+				Log.d("videoURL", selectedVideoUri.getPath());
 
 				/* Add the selected video to the frame layout */
 
 				try {
-					frameLayout.addVideo(selectedImageUri.getPath(), error);
+					frameLayout.addVideo(selectedVideoUri.getPath(), error);
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
@@ -712,26 +712,26 @@ public class FrameFragment extends Fragment {
 			// cutter is then opened for that path.
 			if (requestCode == SELECT_TRACK) {
 				try {
-					Uri selectedImageUri = data.getData();
+					Uri selectedTrackUri = data.getData();
 
-					if (selectedImageUri != null) {
+					if (selectedTrackUri != null) {
 
-						Log.d("selectedImageUri", selectedImageUri.getPath());
+						Log.d("selectedImageUri", selectedTrackUri.getPath());
 
 						if (getActivity() != null) {
 							String[] proj = { MediaStore.Audio.Media.DATA };
 							CursorLoader loader = new CursorLoader(
-									getActivity(), selectedImageUri, proj,
+									getActivity(), selectedTrackUri, proj,
 									null, null, null);
 							Cursor cursor = loader.loadInBackground();
 							int column_index = cursor
 									.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
 							cursor.moveToFirst();
-							selectedImageUri = Uri.parse(cursor
+							selectedTrackUri = Uri.parse(cursor
 									.getString(column_index));
 							cursor.close();
 
-							audioUri = selectedImageUri;
+							audioUri = selectedTrackUri;
 
 							frameLayout.setAudioPath(audioUri.getPath());
 							showAudioCutterDialog(audioUri.getPath());
@@ -1181,14 +1181,14 @@ public class FrameFragment extends Fragment {
 												if (Math.abs(diff) > 10) {
 													if (diff < 0) {
 														if (ind < (total - 1)) {
-															exchangeButtons(
+															exchangeRows(
 																	layout,
 																	ind, ind + 1);
 															return value;
 														}
 													} else {
 														if (ind > 0) {
-															exchangeButtons(
+															exchangeRows(
 																	layout,
 																	ind - 1,
 																	ind);
@@ -1329,13 +1329,13 @@ public class FrameFragment extends Fragment {
 	 * adjacent. Each row slides to the other's top over 500 ms. The child views are only reordered
 	 * once the first animation ends.
 	 */
-	private void exchangeButtons(final LinearLayout layout, final int index1,
+	private void exchangeRows(final LinearLayout layout, final int index1,
 			final int index2) {
-		final View btn1 = layout.getChildAt(index1);
-		final View btn2 = layout.getChildAt(index2);
+		final View row1 = layout.getChildAt(index1);
+		final View row2 = layout.getChildAt(index2);
 
-		TranslateAnimation translate = new TranslateAnimation(0, 0, 0, btn2
-				.getTop() - btn1.getTop());
+		TranslateAnimation translate = new TranslateAnimation(0, 0, 0, row2
+				.getTop() - row1.getTop());
 		translate.setAnimationListener(new Animation.AnimationListener() {
 
 			@Override
@@ -1351,18 +1351,18 @@ public class FrameFragment extends Fragment {
 			public void onAnimationEnd(Animation animation) {
 				isAnimating = false;
 
-				layout.removeView(btn1);
-				layout.removeView(btn2);
+				layout.removeView(row1);
+				layout.removeView(row2);
 
 				// Inserting at the lower index first keeps index2 pointing at the right slot.
 				// Example: with rows [A, B] at 1 and 2, the list becomes [.., B, A].
-				layout.addView(btn2, index1);
-				layout.addView(btn1, index2);
+				layout.addView(row2, index1);
+				layout.addView(row1, index2);
 
 				// Clears the finished translations so the rows don't keep an offset at their new
 				// positions.
-				btn1.clearAnimation();
-				btn2.clearAnimation();
+				row1.clearAnimation();
+				row2.clearAnimation();
 
 				// Rebuilds the order from the row tags, which are frame indices. Example: tags 0,
 				// 2, 3 with rows 1 and 2 swapped give "0 3 2 ". split(" ") drops the trailing
@@ -1387,11 +1387,11 @@ public class FrameFragment extends Fragment {
 		});
 		translate.setDuration(500);
 
-		TranslateAnimation translate1 = new TranslateAnimation(0, 0, 0, btn1
-				.getTop() - btn2.getTop());
+		TranslateAnimation translate1 = new TranslateAnimation(0, 0, 0, row1
+				.getTop() - row2.getTop());
 		translate1.setDuration(500);
-		btn1.startAnimation(translate);
-		btn2.startAnimation(translate1);
+		row1.startAnimation(translate);
+		row2.startAnimation(translate1);
 	}
 
 	/**

@@ -96,7 +96,7 @@ public class WatermarkFragment extends Fragment {
     // EditText for write text
     private EditText etxtWatermarkText;
 
-    public int getFrame() {
+    public int getFrameId() {
         return frameID;
     }
 
@@ -328,9 +328,9 @@ public class WatermarkFragment extends Fragment {
 
         // Spinner for fonts
         spinnerFont = (Spinner) inflaterView.findViewById(R.id.spinner_text_font);
-        ArrayAdapter<String> adapter1 = new FontsAdapter(getActivity(),
+        ArrayAdapter<String> fontsAdapter = new FontsAdapter(getActivity(),
                 R.layout.row_dialog_fonts, fontsHolder);
-        spinnerFont.setAdapter(adapter1);
+        spinnerFont.setAdapter(fontsAdapter);
         spinnerFont.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             // When user select any font then this method will call.
