@@ -43,7 +43,6 @@ import com.meltafen.pro.MainActivity;
 import com.meltafen.pro.R;
 import com.meltafen.pro.data.SavedSong;
 import com.meltafen.pro.frames.Frame;
-import com.meltafen.pro.frames.FrameView;
 import com.meltafen.pro.frames.Frames;
 import com.meltafen.pro.frames.FramesLayout;
 import com.meltafen.pro.utils.BitmapUtil;
@@ -223,7 +222,7 @@ public class FinishFragment extends Fragment {
         });
         // The preview side is 85% of the screen width. On a 1080 px wide screen that gives
         // (int)(1080 * 0.85) = 918 px.
-        width = (int) (dm.widthPixels * (double) .85);
+        width = (int) (dm.widthPixels * .85);
 
         if (frameID == -1) {
             TextView text = new TextView(getActivity());
@@ -650,7 +649,7 @@ public class FinishFragment extends Fragment {
             // Rendering runs over every entry in getFrames(); a trailing FrameView whose width is
             // still 0 was never laid out, so it is dropped before the render starts. This removes
             // it from the layout's own list, not from a copy, and it happens again on each render.
-            if (((FrameView) frameLayout.getFrames().get(frameLayout.getFrames().size() - 1)).getWidth() == 0)
+            if (frameLayout.getFrames().get(frameLayout.getFrames().size() - 1).getWidth() == 0)
                 frameLayout.getFrames().remove(frameLayout.getFrames().size() - 1);
 
 

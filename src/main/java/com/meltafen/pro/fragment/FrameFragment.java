@@ -379,9 +379,7 @@ public class FrameFragment extends Fragment {
                     .findViewById(R.id.txt_view_watermark);
             txtViewWatermark.setOnClickListener(watermarkClickListener);
         }else {
-            ((GrotesqueRegularTextView) view
-                    .findViewById(R.id.txt_view_watermark))
-                    .setVisibility(View.GONE);
+            view.findViewById(R.id.txt_view_watermark).setVisibility(View.GONE);
         }
 		view.findViewById(R.id.txt_view_borders).setOnClickListener(new OnClickListener() {
 			@Override

@@ -189,12 +189,12 @@ public class WatermarkFragment extends Fragment {
                                 .getBaseContext(), framwWidth);
                     }
 
-                    RelativeLayout.LayoutParams relParams = (RelativeLayout.LayoutParams) ((RelativeLayout) inflaterView
-                            .findViewById(R.id.watermark_text_holder))
+                    RelativeLayout.LayoutParams relParams = (RelativeLayout.LayoutParams) inflaterView
+                            .findViewById(R.id.watermark_text_holder)
                             .getLayoutParams();
                     relParams.width = framwWidth;
                     relParams.height = framwWidth;
-                    ((RelativeLayout) inflaterView.findViewById(R.id.watermark_text_holder))
+                    inflaterView.findViewById(R.id.watermark_text_holder)
                             .setLayoutParams(relParams);
 
                     frameLayout.setOnClickListener(new View.OnClickListener() {
@@ -526,7 +526,7 @@ public class WatermarkFragment extends Fragment {
             public void onClick(View v) {
                 color = newColor;
                 int lastColor = watermark.getCurrentTextColor();
-                int alpha = Math.round(Color.alpha(lastColor));
+                int alpha = Color.alpha(lastColor);
                 int red = Color.red(color);
                 int green = Color.green(color);
                 int blue = Color.blue(color);
@@ -558,7 +558,7 @@ public class WatermarkFragment extends Fragment {
                     public void onColorChanged(int color) {
                         newColor = color;
                         int lastColor = previewText.getCurrentTextColor();
-                        int alpha = Math.round(Color.alpha(lastColor));
+                        int alpha = Color.alpha(lastColor);
                         int red = Color.red(newColor);
                         int green = Color.green(newColor);
                         int blue = Color.blue(newColor);
