@@ -213,7 +213,7 @@ public class FinishFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (!videoFile.exists()) {
-                    new VideoRendering(3, true).execute(new Void[0]);
+                    new VideoRendering(3, true).execute();
                 } else {
                     setVideo();
                     videoView.start();
@@ -312,7 +312,7 @@ public class FinishFragment extends Fragment {
                         }
                         return;
                     } else
-                        new VideoRendering(0, true).execute(new Void[0]);
+                        new VideoRendering(0, true).execute();
                 } else {
                     // postToFacebook clears selectedBitmap after the share dialog is shown, so it
                     // is set again on every click.
@@ -349,7 +349,7 @@ public class FinishFragment extends Fragment {
                 if (frameLayout.isVideoOrAudio()) {
                     if (videoFile.exists()) {
                         sendMail("mail", videoFile);
-                    } else new VideoRendering(2, true).execute(new Void[0]);
+                    } else new VideoRendering(2, true).execute();
                 } else {
                     rateApp();
                     sendMail("mail", Utils.writeToFile(bitmap, getActivity()));
@@ -370,7 +370,7 @@ public class FinishFragment extends Fragment {
                     // so this is the one path that re-renders over such a file.
                     if (!videoFile.exists() || isRenderKilled) {
 
-                        new VideoRendering(0, false).execute(new Void[0]);
+                        new VideoRendering(0, false).execute();
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                         builder.setMessage("Video already saved to: \n" + videoFile.getAbsolutePath()).
@@ -405,7 +405,7 @@ public class FinishFragment extends Fragment {
 
                     if (videoFile.exists()) {
                         InstagramHelper.shareOnInstagram(getActivity(), videoFile, true);
-                    } else new VideoRendering(1, true).execute(new Void[0]);
+                    } else new VideoRendering(1, true).execute();
 
 
                 } else {
@@ -429,7 +429,7 @@ public class FinishFragment extends Fragment {
                     if (videoFile.exists())
                         vineHelper.startVideoCut(videoFile.getAbsolutePath());
                     else
-                        new VideoRendering(4, true).execute(new Void[0]);
+                        new VideoRendering(4, true).execute();
 
                 } else {
 
@@ -981,7 +981,7 @@ public class FinishFragment extends Fragment {
         public void onClick(View v) {
             v.setSelected(!v.isSelected());
             if (!videoFile.exists()) {
-                new VideoRendering(3, true).execute(new Void[0]);
+                new VideoRendering(3, true).execute();
             } else {
                 startPlaying();
             }

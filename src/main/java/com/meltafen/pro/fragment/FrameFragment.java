@@ -224,10 +224,6 @@ public class FrameFragment extends Fragment {
 		txtViewFinish.setOnClickListener(finishClickListener);
 
 		/* Initialize other helpful views */
-		DisplayMetrics metrics = new DisplayMetrics();
-		getActivity().getWindowManager().getDefaultDisplay()
-				.getMetrics(metrics);
-
 		final DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -1293,8 +1289,7 @@ public class FrameFragment extends Fragment {
 
 											ArrayList<FrameView> frames = frameLayout
 													.getFrames();
-											String order = "";
-											frameLayout.setOrder(order);
+											frameLayout.setOrder("");
 											for (int i = 0; i < frames.size(); i++) {
 												FrameView frame = frames.get(i);
 												if (frame.isVideo()) {

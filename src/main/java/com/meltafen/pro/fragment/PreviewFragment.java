@@ -72,7 +72,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -269,16 +268,12 @@ public class PreviewFragment extends Fragment {
                     String root = Environment.getExternalStorageDirectory().toString();
                     File myDir = new File(root + "/Meltafen");
                     myDir.mkdirs();
-                    Random generator = new Random();
-                    int n = 10000;
-                    n = generator.nextInt(n);
                     String fname = "holder.jpg";
 
                     File file = new File(myDir, fname);
                     Log.i("bitmap", "" + file);
                     // The placeholder always has the same name, so any earlier copy is deleted and
-                    // rewritten on every layout pass; the random number drawn above is never used
-                    // in the name.
+                    // rewritten on every layout pass.
                     if (file.exists()) file.delete();
                     try {
                         FileOutputStream out = new FileOutputStream(file);
