@@ -1496,7 +1496,7 @@ public class FrameFragment extends Fragment {
 	private void onVideoRecordEvantFinishAction(
 			VideoRecordingFinishedEvent videoRecordingFinishedEvent) {
 		Log.d("ERROR", "arrived " + videoRecordingFinishedEvent.toString());
-		((MainActivity) getActivity()).setCurrent_page(2);
+		((MainActivity) getActivity()).setCurrent_page(MainActivity.SELECTED_FRAME_PAGE);
 		/* Add the recorded video to the frame layout */
 
 		try {
