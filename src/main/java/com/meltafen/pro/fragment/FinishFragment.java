@@ -751,10 +751,10 @@ public class FinishFragment extends Fragment {
 
         @Override
         protected void onProgressUpdate(Integer... values) {
-            // The maximum comes from the renderer's total frame count, so the bar shows frames
-            // done out of total frames, not a percent. With 30 of 120 frames done, it sits at a
-            // quarter. The setMax(100) in onPreExecute only applies until the first update
-            // arrives.
+            // FramesLayout reports the elapsed output time and the total duration, both in
+            // milliseconds, so the bar shows time done out of total time, not a percent. With
+            // 30000 of 120000 ms done, it sits at a quarter. The setMax(100) in onPreExecute only
+            // applies until the first update arrives.
             dialog.setProgress(values[0]);
             dialog.setMax(values[1]);
 
