@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity {
     private RecordFrameVideoEvent recordFrameVideoEvent;
 
     private AdView mAdView = null;
-    private InterstitialAd adView = null;
+    private InterstitialAd interstitialAd = null;
 
     @Override
     @SuppressLint("Recycle")
@@ -151,24 +151,24 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
 
         // The literal always contains "pro", so the banner and interstitial setup never runs, and
-        // the else branch always hides the banner view; mAdView and adView stay null.
+        // the else branch always hides the banner view; mAdView and interstitialAd stay null.
         if (!"com.meltafen.pro".contains("pro")) {
             mAdView = (AdView) findViewById(R.id.adView);
             AdRequest request = new AdRequest.Builder().build();
             mAdView.loadAd(request);
-            adView = new InterstitialAd(this);
-            adView.setAdUnitId("YOUR_AD_UNIT_ID");
+            interstitialAd = new InterstitialAd(this);
+            interstitialAd.setAdUnitId("YOUR_AD_UNIT_ID");
             // The interstitial is shown as soon as it finishes loading, so each
             // loadInterstitialAd() call ends in a full-screen ad once the load succeeds.
-            adView.setAdListener(new AdListener() {
+            interstitialAd.setAdListener(new AdListener() {
 
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    // adView is checked again because this callback runs later, and the field may
+                    // interstitialAd is checked again because this callback runs later, and the field may
                     // have changed by then.
-                    if (adView != null)
-                        adView.show();
+                    if (interstitialAd != null)
+                        interstitialAd.show();
                 }
 
             });
@@ -186,8 +186,8 @@ public class MainActivity extends BaseActivity {
                 // the instance anyway.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String something = new String(Base64.encode(md.digest(), 0));
-                Log.e("hash key", something);
+                String hashKey = new String(Base64.encode(md.digest(), 0));
+                Log.e("hash key", hashKey);
             }
         } catch (PackageManager.NameNotFoundException e1) {
             Log.e("name not found", e1.toString());
@@ -353,10 +353,10 @@ public class MainActivity extends BaseActivity {
      */
     public void loadInterstitialAd() {
 
-        if (adView != null) {
+        if (interstitialAd != null) {
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
-            adView.loadAd(adRequest);
+            interstitialAd.loadAd(adRequest);
         }
     }
 
@@ -564,16 +564,16 @@ public class MainActivity extends BaseActivity {
                 if (!isAudioCutterShown) {
                     return;
                 }
-                FragmentTransaction transition = getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 AudioCutterFragment fragment = new AudioCutterFragment();
                 Bundle arg = new Bundle();
                 arg.putString("audioPath", audioPath);
                 arg.putLong("start", start);
                 arg.putLong("end", end);
                 fragment.setArguments(arg);
-                transition.setCustomAnimations(R.anim.grow_from_middle, R.anim.shrink_to_middle);
+                transaction.setCustomAnimations(R.anim.grow_from_middle, R.anim.shrink_to_middle);
                 // The tag "audio" is what hideAudioCutterFragment looks up to remove it.
-                transition.replace(R.id.audio_cutter, fragment, "audio").commit();
+                transaction.replace(R.id.audio_cutter, fragment, "audio").commit();
             }
         }, 300);
 
@@ -586,16 +586,16 @@ public class MainActivity extends BaseActivity {
     public void hideAudioCutterFragment(long start, long end) {
         isAudioCutterShown = false;
 
-        FragmentTransaction transition = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         if (frameFragment!=null) {
             frameFragment.setAudioSection(start, end);
         }
 
-        transition.setCustomAnimations(R.anim.grow_from_middle, R.anim.shrink_to_middle);
+        transaction.setCustomAnimations(R.anim.grow_from_middle, R.anim.shrink_to_middle);
         // Before the delayed add there is no cutter to remove.
         if (getSupportFragmentManager().findFragmentByTag("audio") != null) {
-            transition.remove(getSupportFragmentManager().findFragmentByTag("audio")).commit();
+            transaction.remove(getSupportFragmentManager().findFragmentByTag("audio")).commit();
         }
     }
 
@@ -608,15 +608,15 @@ public class MainActivity extends BaseActivity {
             if (isAudioCutterShown) {
                 hideAudioCutterFragment(-1, -1);
             }
-            FragmentTransaction transition = getSupportFragmentManager().beginTransaction();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             // A new HomeFragment every time, so the check below always holds.
             homeFragment = new HomeFragment();
             if (homeFragment != null) {
 
-                transition.setCustomAnimations(R.anim.grow_from_middle, R.anim.shrink_to_middle);
+                transaction.setCustomAnimations(R.anim.grow_from_middle, R.anim.shrink_to_middle);
             }
-            transition.replace(R.id.content_frame, homeFragment, "home").commit();
+            transaction.replace(R.id.content_frame, homeFragment, "home").commit();
             ((LinearLayout) findViewById(R.id.layout_bottom_bar)).setVisibility(View.VISIBLE);
             ((android.widget.RelativeLayout) findViewById(R.id.layout_record_video_bar)).setVisibility(View.GONE);
             txtViewCurrentPageTitle.setText(getString(R.string.select_frame));
@@ -674,9 +674,9 @@ public class MainActivity extends BaseActivity {
             if (shareYourVideoFragment == null) {
                 shareYourVideoFragment = new ShareYourVideoFragment();
             }
-            Bundle finishfragmnetArgs = new Bundle();
-            finishfragmnetArgs.putInt("frameID", lastFrameSelected);
-            shareYourVideoFragment.setArguments(finishfragmnetArgs);
+            Bundle shareYourVideoFragmentArgs = new Bundle();
+            shareYourVideoFragmentArgs.putInt("frameID", lastFrameSelected);
+            shareYourVideoFragment.setArguments(shareYourVideoFragmentArgs);
             getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.grow_from_middle, R.anim.shrink_to_middle).replace(R.id.content_frame, shareYourVideoFragment, "finish").commit();
             ((LinearLayout) findViewById(R.id.layout_bottom_bar)).setVisibility(View.VISIBLE);
             ((android.widget.RelativeLayout) findViewById(R.id.layout_record_video_bar)).setVisibility(View.GONE);
@@ -771,9 +771,9 @@ public class MainActivity extends BaseActivity {
             if (isAudioCutterShown) {
                 hideAudioCutterFragment(-1, -1);
             }
-            Bundle previewFragmnetArgs = new Bundle();
-            previewFragmnetArgs.putInt("frameID", lastFrameSelected);
-            continueWithCurrentProjectFragment.setArguments(previewFragmnetArgs);
+            Bundle continueFragmentArgs = new Bundle();
+            continueFragmentArgs.putInt("frameID", lastFrameSelected);
+            continueWithCurrentProjectFragment.setArguments(continueFragmentArgs);
 
             getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.grow_from_middle, R.anim.shrink_to_middle).replace(R.id.content_frame, continueWithCurrentProjectFragment, "finish").commit();
 
@@ -892,17 +892,17 @@ public class MainActivity extends BaseActivity {
             } else {
                 videoRecordFragment.setVideoTime(6);
             }
-            Bundle musicFragmentArgs = new Bundle();
-            musicFragmentArgs.putInt("frameID", lastFrameSelected);
-            musicFragmentArgs.putInt("selectedFrame", selectedFrameData.getSelectedFrame());
-            musicFragmentArgs.putInt("framesChildNumber", selectedFrameData.getFrameChildsNumber());
-            musicFragmentArgs.putSerializable("videoFramesList", selectedFrameData.getVideoFramesList());
+            Bundle videoRecordFragmentArgs = new Bundle();
+            videoRecordFragmentArgs.putInt("frameID", lastFrameSelected);
+            videoRecordFragmentArgs.putInt("selectedFrame", selectedFrameData.getSelectedFrame());
+            videoRecordFragmentArgs.putInt("framesChildNumber", selectedFrameData.getFrameChildsNumber());
+            videoRecordFragmentArgs.putSerializable("videoFramesList", selectedFrameData.getVideoFramesList());
 
             // Wrapped in a list because the Bundle stores it through putSerializable.
             ArrayList<RelativeLayout.LayoutParams> parentLayoutParamsList = new ArrayList<RelativeLayout.LayoutParams>();
             parentLayoutParamsList.add(selectedFrameData.getParentLayoutParams());
-            musicFragmentArgs.putSerializable("parentParams", parentLayoutParamsList);
-            videoRecordFragment.setFrameArgumenst(musicFragmentArgs);
+            videoRecordFragmentArgs.putSerializable("parentParams", parentLayoutParamsList);
+            videoRecordFragment.setFrameArgumenst(videoRecordFragmentArgs);
             // On the back stack so the metronome and music pages, and back, can pop back to it.
             getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.grow_from_middle, R.anim.shrink_to_middle).replace(R.id.content_frame, videoRecordFragment).addToBackStack("").commit();
             ((LinearLayout) findViewById(R.id.layout_bottom_bar)).setVisibility(View.VISIBLE);
