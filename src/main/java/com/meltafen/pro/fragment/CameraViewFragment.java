@@ -358,8 +358,8 @@ public class CameraViewFragment extends Fragment implements SurfaceHolder.Callba
 	 */
 	public Camera.Size getDeviceSpecificOptimalPreviewSize(Context context, Camera camera) {
 		if(camera != null) {
-			List<Camera.Size> mSupportedPreviewSizes = camera.getParameters().getSupportedPreviewSizes();
-			if(mSupportedPreviewSizes == null) {
+			List<Camera.Size> supportedPreviewSizes = camera.getParameters().getSupportedPreviewSizes();
+			if(supportedPreviewSizes == null) {
 				return null;
 			}
 	        final double ASPECT_TOLERANCE = 0.1;
@@ -380,7 +380,7 @@ public class CameraViewFragment extends Fragment implements SurfaceHolder.Callba
 	        int targetHeight = height;
 
 	        // Try to find an size match aspect ratio and size
-	        for (Camera.Size size : mSupportedPreviewSizes) {
+	        for (Camera.Size size : supportedPreviewSizes) {
 	            double ratio = (double) size.width / size.height;
 	            if (Math.abs(ratio - targetRatio) > ASPECT_TOLERANCE) continue;
 	            if (Math.abs(size.height - targetHeight) < minDiff) {
@@ -392,7 +392,7 @@ public class CameraViewFragment extends Fragment implements SurfaceHolder.Callba
 	        // Cannot find the one match the aspect ratio, ignore the requirement
 	        if (optimalSize == null) {
 	            minDiff = Double.MAX_VALUE;
-	            for (Camera.Size size : mSupportedPreviewSizes) {
+	            for (Camera.Size size : supportedPreviewSizes) {
 	                if (Math.abs(size.height - targetHeight) < minDiff) {
 	                    optimalSize = size;
 	                    minDiff = Math.abs(size.height - targetHeight);
@@ -808,18 +808,18 @@ public class CameraViewFragment extends Fragment implements SurfaceHolder.Callba
 			
 			Log.d("CameraViewFragment", "surfaceCreated updated layoutParams tm: " + layoutParams.topMargin + " bm: " + layoutParams.bottomMargin + " optw: " + size.width + " opth: " + size.height + " sum: " + sum);
 			
-			int tmpSize = 0;
+			int cropMargin = 0;
 			
 			// For a landscape or square view, the surface is made 1.7 times the width in height
 			// and equal negative top and bottom margins crop the overflow. For example, 1000x800
 			// gives (1700-800)/2 = 450 px per side.
 			if(viewWidth > viewHeight || viewWidth == viewHeight){
 				
-				tmpSize = (int)(viewWidth * 1.7);
+				cropMargin = (int)(viewWidth * 1.7);
 				
-				tmpSize = (tmpSize - viewHeight) / 2;
+				cropMargin = (cropMargin - viewHeight) / 2;
 				
-				layoutParams.setMargins(0, -tmpSize, 0, -tmpSize);
+				layoutParams.setMargins(0, -cropMargin, 0, -cropMargin);
 				
 			}
 			else{
@@ -827,23 +827,23 @@ public class CameraViewFragment extends Fragment implements SurfaceHolder.Callba
 				// For a portrait view, the target width is 0.56 times the height. For example,
 				// 1000 wide by 1920 high gives (1075-1000)/2 = 37 px cropped from each side. The
 				// margins are set only when the value is positive.
-				tmpSize = (int)(viewHeight * 0.56);
+				cropMargin = (int)(viewHeight * 0.56);
 				
-				tmpSize = (tmpSize - viewWidth) / 2;
+				cropMargin = (cropMargin - viewWidth) / 2;
 				
-				Log.d("CameraViewFragment", "surfaceCreated height is bigger than w tmpSize: " + tmpSize);
+				Log.d("CameraViewFragment", "surfaceCreated height is bigger than w tmpSize: " + cropMargin);
 				
-				if(tmpSize > 0){
-					layoutParams.setMargins(-tmpSize, 0, -tmpSize, 0);
+				if(cropMargin > 0){
+					layoutParams.setMargins(-cropMargin, 0, -cropMargin, 0);
 				}
 				
 			}
 			
 			videoView.setLayoutParams(layoutParams);
 			
-			RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams)videoView.getLayoutParams();
+			RelativeLayout.LayoutParams appliedLayoutParams = (RelativeLayout.LayoutParams)videoView.getLayoutParams();
 			
-			Log.d("CameraViewFragment", "surfaceCreated " + (viewWidth / (float)viewHeight) + " updated layout w: " + viewWidth + " h: " + viewHeight + " optw: " + size.width + " opth: " + size.height + " sum: " + sum + " layoutParams new mt: " + layoutParams1.topMargin + " mb: " + layoutParams1.bottomMargin + " tmpH: " + tmpSize);
+			Log.d("CameraViewFragment", "surfaceCreated " + (viewWidth / (float)viewHeight) + " updated layout w: " + viewWidth + " h: " + viewHeight + " optw: " + size.width + " opth: " + size.height + " sum: " + sum + " layoutParams new mt: " + appliedLayoutParams.topMargin + " mb: " + appliedLayoutParams.bottomMargin + " tmpH: " + cropMargin);
 		}
 	}
 }

@@ -48,7 +48,7 @@ public class VideoRecordFragment extends Fragment {
 	private int parentWidth;
 	private int parentHeight;
 	private int frameID;
-	private int selectedFrameId;
+	private int selectedFrameIndex;
 	private RecordFrameVideoEvent selectedFrameData;
 	private int framesChildNumber;
 	private Frame frame;
@@ -144,7 +144,7 @@ public class VideoRecordFragment extends Fragment {
 		if (arguments == null)
 			return inflaterView;
 		frameID = arguments.getInt("frameID");
-		selectedFrameId = arguments.getInt("selectedFrame");
+		selectedFrameIndex = arguments.getInt("selectedFrame");
 		framesChildNumber = arguments.getInt("framesChildNumber");
 
 		@SuppressWarnings("unchecked")
@@ -314,11 +314,11 @@ public class VideoRecordFragment extends Fragment {
 
 							Log.d("VALUES", "i:" + i);
 
-							// selectedFrameId is an index into videoFrameDataArrayList, not a
-							// frame id. The overlay after the loop calls get(selectedFrameId),
+							// selectedFrameIndex is an index into videoFrameDataArrayList, not a
+							// frame id. The overlay after the loop calls get(selectedFrameIndex),
 							// which throws if the index is out of range; that is caught and only
 							// printed.
-							if (i == selectedFrameId) {
+							if (i == selectedFrameIndex) {
 								setCameraFragment(frameItemLayout);
 							} else {
 								frameHolder.addView(new VideoFrameBorderView(getActivity(), parentLayoutParams.width,
@@ -329,7 +329,7 @@ public class VideoRecordFragment extends Fragment {
 
 						// overlay for selected frame
 						frameHolder.addView(new VideoFrameBorderView(getActivity(), parentLayoutParams.width,
-								parentLayoutParams.height, videoFrameDataArrayList.get(selectedFrameId), true, false,
+								parentLayoutParams.height, videoFrameDataArrayList.get(selectedFrameIndex), true, false,
 								parentLayoutParams));
 
 					} catch (Throwable e) {
@@ -402,8 +402,8 @@ public class VideoRecordFragment extends Fragment {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
-				int tmpTime = (int) (millisUntilFinished / 1000);
-				txtViewVideoMinutesLeft.setText(getTimeFormat(tmpTime));
+				int secondsLeft = (int) (millisUntilFinished / 1000);
+				txtViewVideoMinutesLeft.setText(getTimeFormat(secondsLeft));
 			}
 
 			@Override
@@ -605,7 +605,7 @@ public class VideoRecordFragment extends Fragment {
 					closeView();
 					SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 					SharedPreferences.Editor editor = sharedPreferences.edit();
-					editor.putInt(SHARED_PREF_VIDEO_RECORD_SELECTED_FRAME_ID, selectedFrameId).commit();
+					editor.putInt(SHARED_PREF_VIDEO_RECORD_SELECTED_FRAME_ID, selectedFrameIndex).commit();
 					editor.putString(SHARED_PREF_VIDEO_RECORD_VIDEO_PATH, cameraViewFragment.getVideoPath()).commit();
 				}
 				break;
