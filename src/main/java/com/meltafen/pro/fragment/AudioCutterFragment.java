@@ -58,12 +58,12 @@ public class AudioCutterFragment extends Fragment {
     private SavedSong savedSong = null;
 
     public static final Fragment getInstance(SavedSong savedSong) {
-        AudioCutterFragment fg = new AudioCutterFragment();
-        fg.setSavedSong(savedSong);
+        AudioCutterFragment fragment = new AudioCutterFragment();
+        fragment.setSavedSong(savedSong);
         Bundle args = new Bundle();
         args.putString("audioPath", savedSong.getPath());
-        fg.setArguments(args);
-        return fg;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -140,13 +140,13 @@ public class AudioCutterFragment extends Fragment {
         Log.i("savedSong <<<< >>>>", "" + savedSong.getSelectedTimeToStart());
 
         startTimeTw = (TextView) view.findViewById(R.id.textStart);
-        startTimeTw.setText(setTime(startTime));
+        startTimeTw.setText(formatTime(startTime));
         endTimeTw = (TextView) view.findViewById(R.id.textEnd);
-        endTimeTw.setText(setTime(endTime));
+        endTimeTw.setText(formatTime(endTime));
         startTw = (TextView) view.findViewById(R.id.textS);
-        startTw.setText(setTime(startTime));
+        startTw.setText(formatTime(startTime));
         endTw = (TextView) view.findViewById(R.id.textE);
-        endTw.setText(setTime(endTime));
+        endTw.setText(formatTime(endTime));
 
         addAudioToVideo = (ImageView) view.findViewById(R.id.img_view_tempo_save_to_video);
         addAudioToVideo.setSelected(Utils.isAddMusicToVideo(getActivity()));
@@ -192,10 +192,10 @@ public class AudioCutterFragment extends Fragment {
                 endTime = maxValue;
                 savedSong.setSelectedTimeToEnd(endTime * 1000);
                 savedSong.setSelectedTimeToStart(startTime * 1000);
-                startTimeTw.setText(setTime(startTime));
-                endTimeTw.setText(setTime(endTime));
-                startTw.setText(setTime(startTime));
-                endTw.setText(setTime(endTime));
+                startTimeTw.setText(formatTime(startTime));
+                endTimeTw.setText(formatTime(endTime));
+                startTw.setText(formatTime(startTime));
+                endTw.setText(formatTime(endTime));
                 // Every drag persists the saved song's new range immediately; the editor keeps its own.
                 if (!forFrame)
                     Utils.setSavedSong(getActivity(), savedSong);
@@ -229,11 +229,11 @@ public class AudioCutterFragment extends Fragment {
      * Formats seconds as mm:ss with leading zeros, e.g. 125 gives "02:05"; minutes past 99 show
      * their full value, so 6000 gives "100:00".
      */
-    public String setTime(long old) {
-        long seconds = old % 60;
+    public String formatTime(long totalSeconds) {
+        long seconds = totalSeconds % 60;
         long sec2 = seconds % 10;
         long sec1 = seconds / 10;
-        long minutes = old / 60;
+        long minutes = totalSeconds / 60;
         long min2 = minutes % 10;
         long min1 = minutes / 10;
         return min1 + "" + min2 + ":" + sec1 + "" + sec2;
@@ -271,7 +271,7 @@ public class AudioCutterFragment extends Fragment {
                 // Reset so the next preview counts from the start again.
                 sec = 0;
                 seekbar.setPreview(false);
-                startTw.setText(setTime(startTime));
+                startTw.setText(formatTime(startTime));
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -299,7 +299,7 @@ public class AudioCutterFragment extends Fragment {
                         @Override
                         public void run() {
                             seekbar.setPreviewValue(startTime + sec);
-                            startTw.setText(setTime(startTime + sec));
+                            startTw.setText(formatTime(startTime + sec));
                             sec++;
                         }
                     });

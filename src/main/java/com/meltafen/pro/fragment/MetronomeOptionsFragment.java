@@ -65,12 +65,12 @@ public class MetronomeOptionsFragment extends Fragment {
         // this method. It must therefore arrive after initalizeItems returns.
         metronome = new Metronome(getActivity(), new Metronome.OnSourceLoaded() {
             @Override
-            public void onSourceLoaded(int bpmType, int bpm) {
+            public void onSourceLoaded(int index, int bpm) {
                 metronomeType = bpm;
                 txtViewTimeValue.setText(""+bpm);
-                metonomeBpm = bpmType;
+                metonomeBpm = index;
                 seekBarTime.setProgress(bpm);
-                setMetronomeItemsSelection(bpmType);
+                setMetronomeItemsSelection(index);
             }
         });
 

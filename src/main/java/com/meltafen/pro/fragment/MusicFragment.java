@@ -193,7 +193,7 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 							selectedMusic = strName;
 							txtViewMusicTitle.setText(customSongs.get(which).getTitle());
 							txtViewMusicArtist.setText(customSongs.get(which).getArtist());
-							txtViewMusicTime.setText(convertSecondsToMmSs(Long.parseLong(customSongs.get(which).getDuration())));
+							txtViewMusicTime.setText(convertMillisToMmSs(Long.parseLong(customSongs.get(which).getDuration())));
 							tvCurrentMusicTime.setText("00:00");
 							Log.i("TIME SELECTED", Long.parseLong(customSongs.get(which).getDuration()) + "     " + customSongs.get(which).getDuration());
 							setupMediaPlayer(customSongs.get(which).getData());
@@ -201,13 +201,13 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 							// A new cutter fragment built from savedSong replaces whatever is in
 							// the cutter container, so only one cutter is shown. The path is also
 							// passed as the "audioPath" argument.
-							Fragment fg = AudioCutterFragment.getInstance(savedSong);
+							Fragment cutterFragment = AudioCutterFragment.getInstance(savedSong);
 							Bundle args  = new Bundle();
 							args.putString("audioPath",savedSong.getPath());
-							fg.setArguments(args);
+							cutterFragment.setArguments(args);
 							Log.i("builderSingle",savedSong.getArtist());
 							getFragmentManager().beginTransaction()
-									.replace(R.id.ll_music_cutter_fragment_container, fg)
+									.replace(R.id.ll_music_cutter_fragment_container, cutterFragment)
 									.commit();
 							Uri sArtworkUri = Uri
 									.parse("content://media/external/audio/albumart");
@@ -307,7 +307,7 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 		public void onProgressChanged(SeekBar seekBar, int progress,
 				boolean fromUser) {
 
-			tvCurrentMusicTime.setText(convertSecondsToMmSs(progress));
+			tvCurrentMusicTime.setText(convertMillisToMmSs(progress));
 
 		}
 
@@ -325,7 +325,7 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 				// Seeks only when the drag ends, which avoids a seek on every progress change. The
 				// value is in milliseconds.
 				mMediaPlayer.seekTo(seekBar.getProgress());
-				tvCurrentMusicTime.setText(convertSecondsToMmSs(seekBar.getProgress()));
+				tvCurrentMusicTime.setText(convertMillisToMmSs(seekBar.getProgress()));
 
 			}
 		}
@@ -337,7 +337,7 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 		public void onProgressChanged(SeekBar seekBar, int progress,
 									  boolean fromUser) {
 
-			tvStartTime.setText(""+convertSecondsToMmSs(progress));
+			tvStartTime.setText(""+convertMillisToMmSs(progress));
 			startTime = progress;
 			if (savedSong != null)
 			savedSong.setSelectedTimeToStart(startTime);
@@ -368,7 +368,7 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 									  boolean fromUser) {
-			tvEndTime.setText(""+convertSecondsToMmSs(progress));
+			tvEndTime.setText(""+convertMillisToMmSs(progress));
 			endTime = progress;
 			if (savedSong != null)
 			savedSong.setSelectedTimeToEnd(endTime);
@@ -389,7 +389,7 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 		public void onStopTrackingTouch(SeekBar seekBar) {
 
 			if (mMediaPlayer != null) {
-				tvEndTime.setText(convertSecondsToMmSs(seekBar.getProgress()));
+				tvEndTime.setText(convertMillisToMmSs(seekBar.getProgress()));
 			}
 		}
 	};
@@ -485,24 +485,24 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 
 			seekBarMusicStart.setMax((int) savedSong.getDuration());
 			seekBarMusicStart.setProgress((int) savedSong.getSelectedTimeToStart());
-			tvCurrentMusicTime.setText(convertSecondsToMmSs(savedSong.getSelectedTimeToStart()));
+			tvCurrentMusicTime.setText(convertMillisToMmSs(savedSong.getSelectedTimeToStart()));
 
-			tvEndTime.setText(convertSecondsToMmSs(savedSong.getSelectedTimeToEnd()));
-			tvStartTime.setText(convertSecondsToMmSs(savedSong.getSelectedTimeToStart()));
+			tvEndTime.setText(convertMillisToMmSs(savedSong.getSelectedTimeToEnd()));
+			tvStartTime.setText(convertMillisToMmSs(savedSong.getSelectedTimeToStart()));
 
 			txtViewMusicTitle.setText(savedSong.getTittle());
 			txtViewMusicArtist.setText(savedSong.getArtist());
-			txtViewMusicTime.setText(convertSecondsToMmSs(savedSong.getDuration()));
+			txtViewMusicTime.setText(convertMillisToMmSs(savedSong.getDuration()));
 
 			Uri sArtworkUri = Uri
 					.parse("content://media/external/audio/albumart");
 
-			Fragment fg = AudioCutterFragment.getInstance(savedSong);
+			Fragment cutterFragment = AudioCutterFragment.getInstance(savedSong);
 			Bundle args  = new Bundle();
 			args.putString("audioPath",savedSong.getPath());
-			fg.setArguments(args);
+			cutterFragment.setArguments(args);
 			getFragmentManager().beginTransaction()
-					.replace(R.id.ll_music_cutter_fragment_container, fg)
+					.replace(R.id.ll_music_cutter_fragment_container, cutterFragment)
 					.commit();
 			Uri uri = ContentUris.withAppendedId(sArtworkUri, Long.parseLong(savedSong.getAlbumId()));
 
@@ -537,13 +537,13 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 	}
 
 	/**
-	 * Despite the parameter name, the input is milliseconds and the output is minutes and seconds
+	 * The input is milliseconds and the output is minutes and seconds
 	 * within the hour. For example, 125000 gives 2 and 5, printed as "02:05". Hours are dropped,
 	 * so 3725000 ms also prints "02:05".
 	 */
-	public static String convertSecondsToMmSs(long seconds) {
-		long s = (seconds / 1000) % 60;
-		long m = (seconds / 1000) / 60 % 60;
+	public static String convertMillisToMmSs(long millis) {
+		long s = (millis / 1000) % 60;
+		long m = (millis / 1000) / 60 % 60;
 
 		return String.format("%02d:%02d", m, s);
 	}
@@ -584,10 +584,10 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 						// then overwritten with zero. The zero reset is what remains visible.
 						pause(imgViewPlayPause);
 						if(savedSong!=null){
-							tvCurrentMusicTime.setText(convertSecondsToMmSs(savedSong.getSelectedTimeToStart()));
+							tvCurrentMusicTime.setText(convertMillisToMmSs(savedSong.getSelectedTimeToStart()));
 							seekBarMusic.setProgress((int) savedSong.getSelectedTimeToStart());
 						}
-						tvCurrentMusicTime.setText(convertSecondsToMmSs(0));
+						tvCurrentMusicTime.setText(convertMillisToMmSs(0));
 						seekBarMusic.setProgress(0);
 					}
 				});
@@ -632,7 +632,7 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 			seekBarMusicEnd.setProgress((int) savedSong.getSelectedTimeToEnd());
 			seekBarMusic.setProgress((int) savedSong.getSelectedTimeToStart());
 
-			tvCurrentMusicTime.setText(convertSecondsToMmSs(savedSong.getSelectedTimeToStart()));
+			tvCurrentMusicTime.setText(convertMillisToMmSs(savedSong.getSelectedTimeToStart()));
 
 			// Playback resumes from the saved start point rather than from zero.
 			mMediaPlayer.seekTo((int) savedSong.getSelectedTimeToStart());
