@@ -181,7 +181,7 @@ public class AudioCutterFragment extends Fragment {
 
         seekbar = (RangeSeekBar) view.findViewById(R.id.rangeSeekBar1);
         // Range always starts at 0 and ends at the song duration in seconds.
-        seekbar.setNewRanges(Long.parseLong("0"), duration);
+        seekbar.setNewRanges(0L, duration);
         seekbar.setSelectedMinValue(startTime);
         seekbar.setSelectedMaxValue(endTime);
 

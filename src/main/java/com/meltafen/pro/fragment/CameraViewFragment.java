@@ -41,7 +41,7 @@ public class CameraViewFragment extends Fragment implements SurfaceHolder.Callba
 		public void response(int action);
 	}
 	
-	public static final String TAG = CameraViewFragment.class.getName().toString();
+	public static final String TAG = CameraViewFragment.class.getName();
 	public static final String CACHE_DIR = "/Meltafen";
 	public static final int CAMERA_HIDE_CAMERA_ICON_ACTION = 0;
 	public static final int CAMERA_HIDE_FLASH_ICON_ACTION = 1;
@@ -369,10 +369,9 @@ public class CameraViewFragment extends Fragment implements SurfaceHolder.Callba
 	        
 	        Log.i("getDeviceSpecificOptimalPreviewSize", "screen==> width: " + width + "   height: " + height);
 			
-	        final int TARGET_HEIGHT = height;
 	        // The ratio is inverted on purpose: preview sizes are landscape (width > height) and
 	        // the screen is portrait.
-	        double targetRatio = (double) TARGET_HEIGHT / width;
+	        double targetRatio = (double) height / width;
 
 	        Camera.Size optimalSize = null;
 	        double minDiff = Double.MAX_VALUE;

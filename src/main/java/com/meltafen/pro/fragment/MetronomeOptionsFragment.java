@@ -251,7 +251,7 @@ public class MetronomeOptionsFragment extends Fragment {
         // These fields are overwritten on each call and end up holding the fourth layout's views.
         txtViewMetronomeUpperValue = (GrotesqueRegularTextView)layout.findViewById(R.id.txt_view_metronome_upper_value);
         txtViewMetronomeLoverValue = (GrotesqueRegularTextView)layout.findViewById(R.id.txt_view_metronome_lower_value);
-        txtViewMetronomeUpperValue.setText("" + metromnomeTimeArray[pos]);
+        txtViewMetronomeUpperValue.setText(metromnomeTimeArray[pos]);
         // The lower number is always 4. Only the upper value comes from the array.
         txtViewMetronomeLoverValue.setText("4");
     }

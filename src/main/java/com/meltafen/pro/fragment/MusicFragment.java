@@ -337,7 +337,7 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 		public void onProgressChanged(SeekBar seekBar, int progress,
 									  boolean fromUser) {
 
-			tvStartTime.setText(""+convertMillisToMmSs(progress));
+			tvStartTime.setText(convertMillisToMmSs(progress));
 			startTime = progress;
 			if (savedSong != null)
 			savedSong.setSelectedTimeToStart(startTime);
@@ -368,7 +368,7 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 		@Override
 		public void onProgressChanged(SeekBar seekBar, int progress,
 									  boolean fromUser) {
-			tvEndTime.setText(""+convertMillisToMmSs(progress));
+			tvEndTime.setText(convertMillisToMmSs(progress));
 			endTime = progress;
 			if (savedSong != null)
 			savedSong.setSelectedTimeToEnd(endTime);
@@ -646,8 +646,8 @@ public class MusicFragment extends Fragment implements MediaPlayer.OnPreparedLis
 		// only invokes play when selectedMusic is not null.
 		Uri myUri = Uri.parse(selectedMusic);
 		Log.d("TAG uri to play", myUri.toString());
-		if (!selectedMusic.toString().equals("")) {
-			Log.d("TAG", selectedMusic.toString());
+		if (!selectedMusic.equals("")) {
+			Log.d("TAG", selectedMusic);
 
 			// Prepares the Mediaplayer
 			mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
