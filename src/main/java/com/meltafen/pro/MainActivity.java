@@ -186,7 +186,7 @@ public class MainActivity extends BaseActivity {
                 // the instance anyway.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String hashKey = new String(Base64.encode(md.digest(), 0));
+                String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.e("hash key", hashKey);
             }
         } catch (PackageManager.NameNotFoundException e1) {
@@ -368,7 +368,7 @@ public class MainActivity extends BaseActivity {
 
         // Removes the audio cutter before leaving any page but home, so it doesn't stay over the
         // next page.
-        if (current_page != 1 && isAudioCutterShown) {
+        if (current_page != HOME_PAGE && isAudioCutterShown) {
             hideAudioCutterFragment(-1, -1);
         }
 

@@ -349,7 +349,7 @@ public class VideoRecordFragment extends Fragment {
 	private void setCameraFragment(final RelativeLayout frameItemLayout) {
 		// A fixed id is needed because FragmentManager.replace places the child fragment by
 		// container view id.
-		frameItemLayout.setId(132798);
+		frameItemLayout.setId(CameraViewFragment.CAMERA_VIEW_ID);
 
 		// Waits for layout so getMeasuredWidth and getMeasuredHeight give the real cell size for
 		// the camera view. Before layout they would be 0.
@@ -455,7 +455,7 @@ public class VideoRecordFragment extends Fragment {
 					.setText(getString(R.string.finish));
 			getActivity().getSupportFragmentManager().popBackStack();
 			// Tells MainActivity which page is shown after the pop.
-			MainActivity.current_page = 2;
+			MainActivity.current_page = MainActivity.SELECTED_FRAME_PAGE;
 		}
 		else
 			Log.d("CLOSE", "null");
@@ -549,23 +549,24 @@ public class VideoRecordFragment extends Fragment {
 		@Override
 		public void response(int actionType) {
 			switch (actionType) {
-			// The action codes come from CameraViewFragment: 0 means no second camera, 1 means no
-			// flash, 4 means flash available, 3 means started, 5 means stopped, and 2 means
-			// finished with a saved file.
-			case 0:
+			// The action codes come from CameraViewFragment: CAMERA_HIDE_CAMERA_ICON_ACTION means no
+			// second camera, CAMERA_HIDE_FLASH_ICON_ACTION no flash, CAMERA_SHOW_FLASH_ICON_ACTION
+			// flash available, CAMERA_START_RECORDING_ACTION started, CAMERA_RESET_CAMERA_ACTION
+			// stopped, and CAMERA_RECORDING_FINISH_ACTION finished with a saved file.
+			case CameraViewFragment.CAMERA_HIDE_CAMERA_ICON_ACTION:
 				// no camera to switch to
 				imgViewCamera.setVisibility(View.INVISIBLE);
 				break;
-			case 1:
+			case CameraViewFragment.CAMERA_HIDE_FLASH_ICON_ACTION:
 				// no flash available
 				imgViewLight.setVisibility(View.INVISIBLE);
 				Log.d("VideoRecordFragment", "cameraViewResponseManager hide flash");
 				break;
-			case 3:
+			case CameraViewFragment.CAMERA_START_RECORDING_ACTION:
 				// recording started
 				startCountDown(videoTime);
 				break;
-			case 5:
+			case CameraViewFragment.CAMERA_RESET_CAMERA_ACTION:
 				// recording stopped
 				imgViewRecordVideo.setSelected(!imgViewRecordVideo.isSelected());
 				imgViewMetronome.setVisibility(View.VISIBLE);
@@ -573,7 +574,7 @@ public class VideoRecordFragment extends Fragment {
 				// Calling onFinish directly does not stop the timer. It only resets the label to
 				// videoTime and stops the metronome, so cancel() below is still needed.
 				// countDownTimer is set only by startCountDown, so this event is assumed to follow
-				// case 3.
+				// CAMERA_START_RECORDING_ACTION.
 				countDownTimer.onFinish();
 				imgViewCamera.setOnClickListener(cameraClickListener);
 				imgViewLight.setOnClickListener(lightClickListener);
@@ -582,13 +583,13 @@ public class VideoRecordFragment extends Fragment {
 				// start), so the song stops here too.
 				stopMusicOrMetronome();
 				break;
-			case 2:
+			case CameraViewFragment.CAMERA_RECORDING_FINISH_ACTION:
 				// recording finished, store the result
 				imgViewRecordVideo.setSelected(!imgViewRecordVideo.isSelected());
 				imgViewMetronome.setVisibility(View.VISIBLE);
 				imgViewMusic.setVisibility(View.VISIBLE);
-				// Same reset as in case 5. The label and metronome are restored here, and cancel()
-				// is done only inside the null check below.
+				// Same reset as for CAMERA_RESET_CAMERA_ACTION. The label and metronome are restored
+				// here, and cancel() is done only inside the null check below.
 				countDownTimer.onFinish();
 				imgViewCamera.setOnClickListener(cameraClickListener);
 				imgViewLight.setOnClickListener(lightClickListener);
@@ -610,7 +611,7 @@ public class VideoRecordFragment extends Fragment {
 				}
 				break;
 
-			case 4:
+			case CameraViewFragment.CAMERA_SHOW_FLASH_ICON_ACTION:
 				// flash available
 				imgViewLight.setVisibility(View.VISIBLE);
 				Log.d("VideoRecordFragment", "cameraViewResponseManager show flash");
@@ -694,11 +695,12 @@ public class VideoRecordFragment extends Fragment {
 		}
 
 		// Toggles the button state rather than setting it. It stays correct only as long as each
-		// start is paired with one stop event from case 2 or case 5.
+		// start is paired with one stop event, CAMERA_RECORDING_FINISH_ACTION or
+		// CAMERA_RESET_CAMERA_ACTION.
 		imgViewRecordVideo.setSelected(!imgViewRecordVideo.isSelected());
 		cameraViewFragment.startRecording();
-		// Camera switch and flash are disabled while recording. Cases 2 and 5 put back the
-		// listeners.
+		// Camera switch and flash are disabled while recording. CAMERA_RECORDING_FINISH_ACTION
+		// and CAMERA_RESET_CAMERA_ACTION put back the listeners.
 		imgViewCamera.setOnClickListener(null);
 		imgViewLight.setOnClickListener(null);
 		imgViewMetronome.setVisibility(View.INVISIBLE);
