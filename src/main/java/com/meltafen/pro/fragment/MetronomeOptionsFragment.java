@@ -65,12 +65,12 @@ public class MetronomeOptionsFragment extends Fragment {
         // this method. It must therefore arrive after initalizeItems returns.
         metronome = new Metronome(getActivity(), new Metronome.OnSourceLoaded() {
             @Override
-            public void onSourceLoaded(int bpmType, int bpm) {
+            public void onSourceLoaded(int index, int bpm) {
                 metronomeType = bpm;
                 txtViewTimeValue.setText(""+bpm);
-                metonomeBpm = bpmType;
+                metonomeBpm = index;
                 seekBarTime.setProgress(bpm);
-                setMetronomeItemsSelection(bpmType);
+                setMetronomeItemsSelection(index);
             }
         });
 
@@ -251,7 +251,7 @@ public class MetronomeOptionsFragment extends Fragment {
         // These fields are overwritten on each call and end up holding the fourth layout's views.
         txtViewMetronomeUpperValue = (GrotesqueRegularTextView)layout.findViewById(R.id.txt_view_metronome_upper_value);
         txtViewMetronomeLoverValue = (GrotesqueRegularTextView)layout.findViewById(R.id.txt_view_metronome_lower_value);
-        txtViewMetronomeUpperValue.setText("" + metromnomeTimeArray[pos]);
+        txtViewMetronomeUpperValue.setText(metromnomeTimeArray[pos]);
         // The lower number is always 4. Only the upper value comes from the array.
         txtViewMetronomeLoverValue.setText("4");
     }
