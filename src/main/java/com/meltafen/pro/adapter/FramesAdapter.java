@@ -20,7 +20,7 @@ public class FramesAdapter extends BaseAdapter {
      * frameCount is the number of cells on this page, not the total number of frames.
      */
     private int frameCount;
-    private int itemHeight;
+    private int itemSize;
     private Context context;
     private Frames frames;
     private int firstFramePosition;
@@ -31,7 +31,7 @@ public class FramesAdapter extends BaseAdapter {
     public FramesAdapter(Context context, int frameCount, int firstFramePosition, int itemSize, Frames frames) {
         this.context = context;
         this.frameCount = frameCount;
-        this.itemHeight = itemSize;
+        this.itemSize = itemSize;
         this.firstFramePosition = firstFramePosition;
         this.frames = frames;
     }
@@ -66,11 +66,11 @@ public class FramesAdapter extends BaseAdapter {
         Frame frame = frames.getFrameWithId(frameID);
         // A new FramesLayout is built for every call and convertView is ignored, so rows are never
         // recycled.
-        FramesLayout frameLayout = new FramesLayout(context, frame, false, frameID, false, itemHeight, itemHeight, null, true, null, 0, false);
+        FramesLayout frameLayout = new FramesLayout(context, frame, false, frameID, false, itemSize, itemSize, null, true, null, 0, false);
         frameLayout.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
 
         // Set the frame layout on the grid
-        AbsListView.LayoutParams params = new AbsListView.LayoutParams(itemHeight, itemHeight);
+        AbsListView.LayoutParams params = new AbsListView.LayoutParams(itemSize, itemSize);
         frameLayout.setLayoutParams(params);
 
         return frameLayout;

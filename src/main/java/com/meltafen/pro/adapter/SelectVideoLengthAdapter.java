@@ -33,7 +33,7 @@ public class SelectVideoLengthAdapter extends BaseAdapter {
     private Boolean[] imagesSelectionList;
     private int selectedItemPosition;
     private boolean isPlayingAnimation = false;
-    private int CUSTOM_TIME_POSITION;
+    private int customTimePosition;
     private Integer[] videoLengthValueArray;
 
     {
@@ -59,7 +59,7 @@ public class SelectVideoLengthAdapter extends BaseAdapter {
         }
 
         // The last row is always the custom-time row; tapping it opens the custom time dialog.
-        CUSTOM_TIME_POSITION = imagesSelectionList.length - 1;
+        customTimePosition = imagesSelectionList.length - 1;
 
         // The first row starts out selected. selectedItemPosition is also 0 by default, so its
         // selected mark shows too.
@@ -145,7 +145,7 @@ public class SelectVideoLengthAdapter extends BaseAdapter {
 
                 isPlayingAnimation = false;
 
-                if (selectedItemPosition == CUSTOM_TIME_POSITION) {
+                if (selectedItemPosition == customTimePosition) {
                     Utils.showCustomTimeAlertDialog(context);
                 }
             }
@@ -211,7 +211,7 @@ public class SelectVideoLengthAdapter extends BaseAdapter {
         percentageCircle.setInnerColor(color);
         percentageCircle.setStroke(15);
         percentageCircle.setBorderColor(android.R.color.white);
-        percentageCircle.setTheSize(R.dimen.percentage_inner_circle_size);
+        percentageCircle.setInnerSize(R.dimen.percentage_inner_circle_size);
 
         // The arc starts at 90 degrees and grows to sweepAngle. Fill-after keeps the final arc
         // drawn once the animation ends.

@@ -12,21 +12,21 @@ public class GrotesqueLightTextView extends TextView{
 
     public GrotesqueLightTextView(Context context) {
         super(context);
-        setBoldFont(context);
+        applyFont(context);
     }
 
     public GrotesqueLightTextView(Context context, AttributeSet attrs,
                              int defStyle) {
         super(context, attrs, defStyle);
-        setBoldFont(context);
+        applyFont(context);
     }
 
     public GrotesqueLightTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBoldFont(context);
+        applyFont(context);
     }
 
-    public void setBoldFont(Context context) {
+    public void applyFont(Context context) {
         // A new Typeface is loaded from assets for every instance. The file must exist in assets,
         // or creation fails.
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/geogtq_light.otf");

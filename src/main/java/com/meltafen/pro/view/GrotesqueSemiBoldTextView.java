@@ -13,21 +13,21 @@ public class GrotesqueSemiBoldTextView extends TextView  {
 
     public GrotesqueSemiBoldTextView(Context context) {
         super(context);
-        setBoldFont(context);
+        applyFont(context);
     }
 
     public GrotesqueSemiBoldTextView(Context context, AttributeSet attrs,
                              int defStyle) {
         super(context, attrs, defStyle);
-        setBoldFont(context);
+        applyFont(context);
     }
 
     public GrotesqueSemiBoldTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBoldFont(context);
+        applyFont(context);
     }
 
-    public void setBoldFont(Context context) {
+    public void applyFont(Context context) {
         // A new Typeface is loaded from assets for every instance. The file must exist in assets,
         // or creation fails.
         Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/geogtq_sb.otf");

@@ -84,7 +84,7 @@ public class PercentageCircle extends View {
     /**
      * Diameter of the wedge's circle, from a dimen resource.
      */
-    public void setTheSize(int dimenResId) {
+    public void setInnerSize(int dimenResId) {
         innerSize = getResources().getDimensionPixelSize(dimenResId);
         invalidate();
     }

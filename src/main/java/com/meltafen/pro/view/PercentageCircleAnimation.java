@@ -6,19 +6,19 @@ import android.view.animation.Transformation;
 public class PercentageCircleAnimation extends Animation {
 
 	private PercentageCircle circle;
-	private float oldAngle;
+	private float startFrom;
 	private float newAngle;
 	private boolean reverse;
-	private float fromAngle;
+	private float fixedStartAngle;
 	
 	/**
-	 * The sweep is interpolated from startFrom, not from the oldAngle parameter. oldAngle becomes
-	 * the fixed start angle used when the animation is not reversed.
+	 * The sweep is interpolated from startFrom. fixedStartAngle is the start angle used when the
+	 * animation is not reversed.
 	 */
-	public PercentageCircleAnimation(PercentageCircle circle, int startFrom, int oldAngle, int newAngle, boolean reverse) {
+	public PercentageCircleAnimation(PercentageCircle circle, int startFrom, int fixedStartAngle, int newAngle, boolean reverse) {
 		
-		this.oldAngle = startFrom;
-		this.fromAngle = oldAngle;
+		this.startFrom = startFrom;
+		this.fixedStartAngle = fixedStartAngle;
 		this.newAngle = newAngle;
 		this.circle = circle;
 		this.reverse = reverse;
@@ -29,7 +29,7 @@ public class PercentageCircleAnimation extends Animation {
 
 		// Runs linearly from startFrom to newAngle. For example, from 0 to 270, halfway through it
 		// gives 135.
-		float angle = oldAngle + ((newAngle - oldAngle) * interpolatedTime);
+		float angle = startFrom + ((newAngle - startFrom) * interpolatedTime);
 		
 		if(reverse) {
 			this.circle.setStartAngle(angle);	
@@ -39,7 +39,7 @@ public class PercentageCircleAnimation extends Animation {
 			this.circle.setAngle(360 - (90 + angle));
 		}
 		else {
-			this.circle.setStartAngle(fromAngle);
+			this.circle.setStartAngle(fixedStartAngle);
 
 			this.circle.setAngle(angle);
 		}
