@@ -110,9 +110,9 @@ public class IntroScreensActivity extends Activity {
         // laid out in page order.
         for (int i = 0; i < pageIndexer.getChildCount(); i++) {
             Log.d("Page indexer", "" + pageIndexer);
-            RadioButton index = (RadioButton) pageIndexer.getChildAt(i);
+            RadioButton pageButton = (RadioButton) pageIndexer.getChildAt(i);
             final int page_nr = i;
-            index.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
+            pageButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
@@ -136,9 +136,9 @@ public class IntroScreensActivity extends Activity {
             public void onPageSelected(final int position) {
                 // getChildAt returns null when there are fewer buttons than pages, so the indexer
                 // update is skipped rather than crashing.
-                RadioButton pageIndex = (RadioButton) pageIndexer.getChildAt(position);
-                if (pageIndex != null) {
-                    pageIndex.setChecked(true);
+                RadioButton pageButton = (RadioButton) pageIndexer.getChildAt(position);
+                if (pageButton != null) {
+                    pageButton.setChecked(true);
                     txtViewSkip.setVisibility(View.VISIBLE);
                 }
 

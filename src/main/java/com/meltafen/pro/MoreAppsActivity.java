@@ -196,12 +196,12 @@ public class MoreAppsActivity extends Activity
 				// doInBackground.
 				bufferReader = new BufferedReader (new InputStreamReader (textUrl.openStream ()));
 
-				String StringBuffer;
-				while ((StringBuffer = bufferReader.readLine ()) != null)
+				String line;
+				while ((line = bufferReader.readLine ()) != null)
 				{
 					// readLine drops line breaks, so lines are joined with no separator. For plist
 					// XML this only removes whitespace between tags.
-					stringText += StringBuffer;
+					stringText += line;
 				}
 			}
 			catch (Throwable e)

@@ -121,15 +121,15 @@ public class SplashActivity extends Activity {
 			
 			String[] libraryAssets = { cpu + "/ffmpeg" , "Cicle Fina.ttf" };
 			for (int index = 0; index < libraryAssets.length; index++) {
-				InputStream ffmpegInputStream;
+				InputStream assetStream;
 				try {
 					Log.d("cpu", libraryAssets[index]);
-					ffmpegInputStream = getAssets().open(libraryAssets[index]);
+					assetStream = getAssets().open(libraryAssets[index]);
 					// The text after the first slash is the file name, so "x86/ffmpeg" lands as
 					// /data/data/com.meltafen.pro/ffmpeg. A name with no slash gets indexOf -1
 					// plus 1, which is 0, and stays whole.
 					Log.d("file", "/data/data/"+appId+"/"+libraryAssets[index].substring(libraryAssets[index].indexOf("/") + 1));
-					FileMover fm = new FileMover(ffmpegInputStream, "/data/data/"+appId+"/"+libraryAssets[index].substring(libraryAssets[index].indexOf("/") + 1));
+					FileMover fm = new FileMover(assetStream, "/data/data/"+appId+"/"+libraryAssets[index].substring(libraryAssets[index].indexOf("/") + 1));
 					fm.moveIt();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
@@ -206,8 +206,8 @@ public class SplashActivity extends Activity {
 	private void readMoreApps()
 	{
 		PListXMLParser parser = new PListXMLParser();
-		PListXMLHandler handler = new PListXMLHandler();
-        parser.setHandler(handler);
+		PListXMLHandler plistHandler = new PListXMLHandler();
+        parser.setHandler(plistHandler);
         
         String s = "";
         JSONArray apps = new JSONArray();
@@ -265,9 +265,9 @@ public class SplashActivity extends Activity {
 			textUrl = new URL(path);
 			bufferReader = new BufferedReader(new InputStreamReader(textUrl.openStream()));
 
-			String StringBuffer;
-			while((StringBuffer=bufferReader.readLine())!=null){
-			    stringText+=StringBuffer;
+			String line;
+			while((line=bufferReader.readLine())!=null){
+			    stringText+=line;
 			}
 		} catch (Throwable t) {
 			t.printStackTrace();

@@ -90,11 +90,11 @@ public class MainMenuItems {
     public void share() {
         Intent intentShare = new Intent(Intent.ACTION_SEND);
         intentShare.setType("text/html");
-        String rate = Constants.store_url[Constants.STORE]+context.getPackageName();
+        String storeUrl = Constants.store_url[Constants.STORE]+context.getPackageName();
         intentShare.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.text_mail_extra_subject));
         // The HTML is converted to styled text so that clients which render it show a
         // link to the store page.
-        intentShare.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("Check out  <a href=\""+rate+"\"> "+context.getResources().getString(R.string.text_meltafen)+" </a>"+"app, it's great for making video and photo collages!"));
+        intentShare.putExtra(Intent.EXTRA_TEXT, Html.fromHtml("Check out  <a href=\""+storeUrl+"\"> "+context.getResources().getString(R.string.text_meltafen)+" </a>"+"app, it's great for making video and photo collages!"));
         activity.startActivity(Intent.createChooser(intentShare, "Select application."));
     }
 }
