@@ -297,8 +297,6 @@ public class IntroScreensActivity extends Activity {
         public Object instantiateItem(View container, int position) {
             Log.d("ImagesPageAdapter", " onCreate instantiateItem pos: " + position);
 
-            View imageView;
-
             // Each page is a fresh ImageView filling the pager, scaled to fit while keeping its
             // aspect ratio.
             ImageView image = new ImageView(getBaseContext());
@@ -307,42 +305,41 @@ public class IntroScreensActivity extends Activity {
             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
             image.setAdjustViewBounds(true);
             image.destroyDrawingCache();
-            imageView = image;
 
             switch (position) {
                 case 0:
                     pos = 0;
-                    ((ImageView) imageView).setImageResource(R.drawable.intro_01_00002);
+                    image.setImageResource(R.drawable.intro_01_00002);
 
                     // The view added to the container is the object returned. isViewFromObject
                     // relies on them being the same instance.
-                    if (imageView != null) {
-                        ((ViewPager) container).addView(imageView);
+                    if (image != null) {
+                        ((ViewPager) container).addView(image);
                     }
 
                     isSwitcher = false;
                     break;
 
                 case 1:
-                    ((ImageView) imageView).setImageResource(R.drawable.intro_02_00124);
+                    image.setImageResource(R.drawable.intro_02_00124);
 
-                    if (imageView != null) {
-                        ((ViewPager) container).addView(imageView);
+                    if (image != null) {
+                        ((ViewPager) container).addView(image);
                     }
 
                     break;
 
                 case 2:
-                    ((ImageView) imageView).setImageResource(R.drawable.intro_share);
+                    image.setImageResource(R.drawable.intro_share);
 
-                    if (imageView != null) {
-                        ((ViewPager) container).addView(imageView);
+                    if (image != null) {
+                        ((ViewPager) container).addView(image);
                     }
 
                     break;
             }
 
-            return imageView;
+            return image;
         }
 
         @Override

@@ -116,7 +116,7 @@ public class MoreAppsActivity extends Activity
 				{
 				parser.parse (s);
 
-				PList actualPList = ((PListXMLHandler) parser.getHandler ()).getPlist ();
+				PList actualPList = parser.getHandler ().getPlist ();
 
 				Dict dict = (Dict) actualPList.getRootElement ();
 

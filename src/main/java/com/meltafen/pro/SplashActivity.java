@@ -226,7 +226,7 @@ public class SplashActivity extends Activity {
         {
         	try{
 	            parser.parse(s);
-	            PList actualPList = ((PListXMLHandler)parser.getHandler()).getPlist();
+	            PList actualPList = parser.getHandler().getPlist();
 	            Array apps_array = ((Dict)actualPList.getRootElement()).getConfigurationArray("apps"); 
 	            for (int i = 0; i < apps_array.size(); i++) {
 	            	// Only entries whose menu flag is the plist true value are kept. Each one must

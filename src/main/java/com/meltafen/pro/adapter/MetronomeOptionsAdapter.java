@@ -55,9 +55,7 @@ public class MetronomeOptionsAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View view = null;
-
-        view = inflater.inflate(R.layout.metronome_time_item_layout, parent, false);
+        View view = inflater.inflate(R.layout.metronome_time_item_layout, parent, false);
 
         GrotesqueRegularTextView txtVideoLengthNumber = (GrotesqueRegularTextView) view.findViewById(R.id.txt_view_video_length_number);
         GrotesqueRegularTextView txtVideoLength = (GrotesqueRegularTextView) view.findViewById(R.id.txt_view_video_length);

@@ -89,9 +89,7 @@ public class SelectVideoLengthAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        View view = null;
-
-        view = inflater.inflate(R.layout.video_length_item_layout, parent, false);
+        View view = inflater.inflate(R.layout.video_length_item_layout, parent, false);
         final LinearLayout layout = (LinearLayout) view.findViewById(R.id.layout_circle_view);
         // The position is stored on the layout so the delayed callback below can read it back when
         // the timer ends.

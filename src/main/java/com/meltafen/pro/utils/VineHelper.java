@@ -318,8 +318,7 @@ public class VineHelper {
 	 */
 	public static String getSessionKey(Context context) {
     	SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.PREFS), Context.MODE_PRIVATE);
-    	String vine_session_key = settings.getString("vine-session-key", null);
-    	return vine_session_key;
+    	return settings.getString("vine-session-key", null);
     }
     /**
      * Passing null stores a null value, so getSessionKey then returns null and postVideoToVine
