@@ -59,7 +59,7 @@ public class MainMenuItems {
             activity.startActivity(iRate);
         }
         catch (Throwable e) {
-            Toast.makeText(context, "No activity was find to handle this event!", 1).show();
+            Toast.makeText(context, "No activity was find to handle this event!", Toast.LENGTH_LONG).show();
         }
     }
 

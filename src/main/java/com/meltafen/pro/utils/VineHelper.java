@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.meltafen.pro.MainActivity;
 import com.meltafen.pro.R;
 import com.meltafen.pro.VideoCutActivity;
 import com.ikimuhendis.vine4j.VineService;
@@ -49,14 +50,14 @@ public class VineHelper {
 	}
 
 	/**
-	 * Starts VideoCutActivity for the given path using request code 8357. The caller's
-	 * onActivityResult must match that same code.
+	 * Starts VideoCutActivity for the given path using request code MainActivity.VIDEO_CUT_PAGE.
+	 * The caller's onActivityResult must match that same code.
 	 */
 	public void startVideoCut(String path) {
 		
 		Intent intent = new Intent(context, VideoCutActivity.class);
 		intent.setData(Uri.parse(path));
-		((Activity) context).startActivityForResult(intent, 8357);
+		((Activity) context).startActivityForResult(intent, MainActivity.VIDEO_CUT_PAGE);
 	}
 	
 	/**
