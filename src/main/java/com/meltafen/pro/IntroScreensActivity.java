@@ -110,9 +110,9 @@ public class IntroScreensActivity extends Activity {
         // laid out in page order.
         for (int i = 0; i < pageIndexer.getChildCount(); i++) {
             Log.d("Page indexer", "" + pageIndexer);
-            RadioButton index = (RadioButton) pageIndexer.getChildAt(i);
+            RadioButton pageButton = (RadioButton) pageIndexer.getChildAt(i);
             final int page_nr = i;
-            index.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
+            pageButton.setOnCheckedChangeListener(new RadioButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked) {
@@ -136,9 +136,9 @@ public class IntroScreensActivity extends Activity {
             public void onPageSelected(final int position) {
                 // getChildAt returns null when there are fewer buttons than pages, so the indexer
                 // update is skipped rather than crashing.
-                RadioButton pageIndex = (RadioButton) pageIndexer.getChildAt(position);
-                if (pageIndex != null) {
-                    pageIndex.setChecked(true);
+                RadioButton pageButton = (RadioButton) pageIndexer.getChildAt(position);
+                if (pageButton != null) {
+                    pageButton.setChecked(true);
                     txtViewSkip.setVisibility(View.VISIBLE);
                 }
 
@@ -297,8 +297,6 @@ public class IntroScreensActivity extends Activity {
         public Object instantiateItem(View container, int position) {
             Log.d("ImagesPageAdapter", " onCreate instantiateItem pos: " + position);
 
-            View imageView;
-
             // Each page is a fresh ImageView filling the pager, scaled to fit while keeping its
             // aspect ratio.
             ImageView image = new ImageView(getBaseContext());
@@ -307,42 +305,41 @@ public class IntroScreensActivity extends Activity {
             image.setScaleType(ImageView.ScaleType.FIT_CENTER);
             image.setAdjustViewBounds(true);
             image.destroyDrawingCache();
-            imageView = image;
 
             switch (position) {
                 case 0:
                     pos = 0;
-                    ((ImageView) imageView).setImageResource(R.drawable.intro_01_00002);
+                    image.setImageResource(R.drawable.intro_01_00002);
 
                     // The view added to the container is the object returned. isViewFromObject
                     // relies on them being the same instance.
-                    if (imageView != null) {
-                        ((ViewPager) container).addView(imageView);
+                    if (image != null) {
+                        ((ViewPager) container).addView(image);
                     }
 
                     isSwitcher = false;
                     break;
 
                 case 1:
-                    ((ImageView) imageView).setImageResource(R.drawable.intro_02_00124);
+                    image.setImageResource(R.drawable.intro_02_00124);
 
-                    if (imageView != null) {
-                        ((ViewPager) container).addView(imageView);
+                    if (image != null) {
+                        ((ViewPager) container).addView(image);
                     }
 
                     break;
 
                 case 2:
-                    ((ImageView) imageView).setImageResource(R.drawable.intro_share);
+                    image.setImageResource(R.drawable.intro_share);
 
-                    if (imageView != null) {
-                        ((ViewPager) container).addView(imageView);
+                    if (image != null) {
+                        ((ViewPager) container).addView(image);
                     }
 
                     break;
             }
 
-            return imageView;
+            return image;
         }
 
         @Override

@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.meltafen.pro.MainActivity;
 import com.meltafen.pro.R;
 import com.meltafen.pro.VideoCutActivity;
 import com.ikimuhendis.vine4j.VineService;
@@ -49,14 +50,14 @@ public class VineHelper {
 	}
 
 	/**
-	 * Starts VideoCutActivity for the given path using request code 8357. The caller's
-	 * onActivityResult must match that same code.
+	 * Starts VideoCutActivity for the given path using request code MainActivity.VIDEO_CUT_PAGE.
+	 * The caller's onActivityResult must match that same code.
 	 */
 	public void startVideoCut(String path) {
 		
 		Intent intent = new Intent(context, VideoCutActivity.class);
 		intent.setData(Uri.parse(path));
-		((Activity) context).startActivityForResult(intent, 8357);
+		((Activity) context).startActivityForResult(intent, MainActivity.VIDEO_CUT_PAGE);
 	}
 	
 	/**
@@ -318,8 +319,7 @@ public class VineHelper {
 	 */
 	public static String getSessionKey(Context context) {
     	SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.PREFS), Context.MODE_PRIVATE);
-    	String vine_session_key = settings.getString("vine-session-key", null);
-    	return vine_session_key;
+    	return settings.getString("vine-session-key", null);
     }
     /**
      * Passing null stores a null value, so getSessionKey then returns null and postVideoToVine
