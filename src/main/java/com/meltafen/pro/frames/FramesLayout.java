@@ -1198,7 +1198,7 @@ public class FramesLayout extends RelativeLayout {
         this.framesList = framesList;
     }
 
-    public String renderVideo(FrameInfo spilmo, FinishFragment.OnProgressUpdate onProgressUpdate, FinishFragment.FFMpegError ffMpegError) {
+    public String renderVideo(FrameInfo frameInfo, FinishFragment.OnProgressUpdate onProgressUpdate, FinishFragment.FFMpegError ffMpegError) {
 
         boolean onlyImage = false;
 
@@ -1263,7 +1263,7 @@ public class FramesLayout extends RelativeLayout {
 
         // "".split(" ") yields one element, so an empty order also renders every frame at once.
         boolean render_in_order = orders.length > 1 ? true : false;
-        int outerVideos = spilmo.getElementSize();
+        int outerVideos = frameInfo.getElementSize();
 
 
         ArrayList<String> videoConv = new ArrayList<String>();
@@ -1277,20 +1277,20 @@ public class FramesLayout extends RelativeLayout {
         // 1 and selects the parallel branch.
         if (render_in_order) {
 
-            int videoLength = spilmo.getDuration(Integer.parseInt(orders[0]));
+            int videoLength = frameInfo.getDuration(Integer.parseInt(orders[0]));
             Log.w("FIRSTLENGTH", "" + videoLength);
             for (int i = 0; i < orders.length; i++) {
                 int orderInt = Integer.parseInt(orders[i]);
-                fileDuration += spilmo.getDuration(orderInt);
+                fileDuration += frameInfo.getDuration(orderInt);
 
                 if (i > 0) {
-                    delay[orderInt] = fileDuration - spilmo.getDuration(orderInt);
+                    delay[orderInt] = fileDuration - frameInfo.getDuration(orderInt);
                     Log.w("videoDelays", "[" + orderInt + "]" + delay[orderInt]);
                 }
             }
         } else {
             // In parallel mode the output lasts as long as the longest element.
-            fileDuration = spilmo.getDuration(spilmo.getLongestDurationIndex());
+            fileDuration = frameInfo.getDuration(frameInfo.getLongestDurationIndex());
         }
         // Fallbacks apply in order: a still-only render takes the audio length; if the length is
         // still 0, or override is set, videoDuration seconds are used, for example 5 -> 5000 ms.
@@ -1308,30 +1308,30 @@ public class FramesLayout extends RelativeLayout {
         if (outerVideos > 0) {
             // A duration of 0 marks a still image. Only video elements that report an audio track
             // add a volume-adjusted stream to the mix, labelled [ak].
-            if ((spilmo.getDuration(0) != 0)) {
-                if (spilmo.videoHasAudio(0)) {
-                    audKonz += "[0:a]volume=" + spilmo.getVideoAudioVolume(0) + "[a0];";
+            if ((frameInfo.getDuration(0) != 0)) {
+                if (frameInfo.videoHasAudio(0)) {
+                    audKonz += "[0:a]volume=" + frameInfo.getVideoAudioVolume(0) + "[a0];";
                     audKonz2 += "[a0]";
                     osszIn += 1;
                 }
             }
-            heightLeft = spilmo.getFrameScaleHeight(0);
-            widthLeft = spilmo.getFrameScaleWidth(0);
-            cropxLeft = spilmo.getCropX(0);
-            cropyLeft = spilmo.getCropY(0);
-            crophLeft = spilmo.getCropH(0);
-            cropwLeft = spilmo.getCropW(0);
-            posLeft = spilmo.getXpos(0);
-            posTop = spilmo.getYpos(0);
+            heightLeft = frameInfo.getFrameScaleHeight(0);
+            widthLeft = frameInfo.getFrameScaleWidth(0);
+            cropxLeft = frameInfo.getCropX(0);
+            cropyLeft = frameInfo.getCropY(0);
+            crophLeft = frameInfo.getCropH(0);
+            cropwLeft = frameInfo.getCropW(0);
+            posLeft = frameInfo.getXpos(0);
+            posTop = frameInfo.getYpos(0);
 
             // For video, the stored container rotation is added to the user rotation. For images,
             // the EXIF orientation is used instead. Taking % 360 keeps 270 + 180 at 90.
-            if ((spilmo.getDuration(0) != 0)) {
-                rotateLeft = (getOrienation(spilmo.getUrl(0)) + spilmo.getRotation(0)) % 360;
+            if ((frameInfo.getDuration(0) != 0)) {
+                rotateLeft = (getOrienation(frameInfo.getUrl(0)) + frameInfo.getRotation(0)) % 360;
             } else {
 
                 try {
-                    ExifInterface exif = new ExifInterface(spilmo.getUrl(0));
+                    ExifInterface exif = new ExifInterface(frameInfo.getUrl(0));
                     String rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
                     int pictureRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Log.w("Imageorientation", "" + rotationStr);
@@ -1351,7 +1351,7 @@ public class FramesLayout extends RelativeLayout {
                             rotateLeft = 270;
                             break;
                     }
-                    rotateLeft = (spilmo.getRotation(0) + rotateLeft) % 360;
+                    rotateLeft = (frameInfo.getRotation(0) + rotateLeft) % 360;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1380,7 +1380,7 @@ public class FramesLayout extends RelativeLayout {
             // audio, other images get -loop 1 so they produce frames for the whole -t length
             // instead of a single frame. indexOf(...) > 1 requires ".gif" somewhere after the
             // first two characters, not only as the suffix.
-            if (spilmo.getUrl(0).indexOf(".gif") > 1) {
+            if (frameInfo.getUrl(0).indexOf(".gif") > 1) {
                 videoConv.add("-ignore_loop");
                 videoConv.add("0");
             } else if (onlyImage) {
@@ -1395,38 +1395,38 @@ public class FramesLayout extends RelativeLayout {
             }
             // -c:v placed before -i forces the decoder for this input only. An empty extension
             // leaves the choice to ffmpeg.
-            if (!spilmo.getExtensions(0).equals("")) {
+            if (!frameInfo.getExtensions(0).equals("")) {
                 videoConv.add("-c:v");
-                videoConv.add(spilmo.getExtensions(0));
+                videoConv.add(frameInfo.getExtensions(0));
             }
 
             videoConv.add("-i");
-            videoConv.add(spilmo.getUrl(0));
+            videoConv.add(frameInfo.getUrl(0));
             ffmpegLeptet++;
         }
 
         if (outerVideos > 1) {
-            if ((spilmo.getDuration(1) != 0)) {
-                if (spilmo.videoHasAudio(1)) {
-                    audKonz += "[1:a]volume=" + spilmo.getVideoAudioVolume(1) + "[a1];";
+            if ((frameInfo.getDuration(1) != 0)) {
+                if (frameInfo.videoHasAudio(1)) {
+                    audKonz += "[1:a]volume=" + frameInfo.getVideoAudioVolume(1) + "[a1];";
                     audKonz2 += "[a1]";
                     osszIn += 1;
                 }
             }
-            heightCenter = spilmo.getFrameScaleHeight(1);
-            widthCenter = spilmo.getFrameScaleWidth(1);
-            cropxCenter = spilmo.getCropX(1);
-            cropyCenter = spilmo.getCropY(1);
-            crophCenter = spilmo.getCropH(1);
-            cropwCenter = spilmo.getCropW(1);
-            posCenter = spilmo.getXpos(1);
-            posKozep2 = spilmo.getYpos(1);
-            if ((spilmo.getDuration(1) != 0)) {
-                rotateCenter = (getOrienation(spilmo.getUrl(1)) + spilmo.getRotation(1)) % 360;
+            heightCenter = frameInfo.getFrameScaleHeight(1);
+            widthCenter = frameInfo.getFrameScaleWidth(1);
+            cropxCenter = frameInfo.getCropX(1);
+            cropyCenter = frameInfo.getCropY(1);
+            crophCenter = frameInfo.getCropH(1);
+            cropwCenter = frameInfo.getCropW(1);
+            posCenter = frameInfo.getXpos(1);
+            posKozep2 = frameInfo.getYpos(1);
+            if ((frameInfo.getDuration(1) != 0)) {
+                rotateCenter = (getOrienation(frameInfo.getUrl(1)) + frameInfo.getRotation(1)) % 360;
             } else {
 
                 try {
-                    ExifInterface exif = new ExifInterface(spilmo.getUrl(1));
+                    ExifInterface exif = new ExifInterface(frameInfo.getUrl(1));
                     String rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
                     int pictureRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Log.w("Imageorientation", "" + rotationStr);
@@ -1443,7 +1443,7 @@ public class FramesLayout extends RelativeLayout {
                             rotateCenter = 270;
                             break;
                     }
-                    rotateCenter = (spilmo.getRotation(1) + rotateCenter) % 360;
+                    rotateCenter = (frameInfo.getRotation(1) + rotateCenter) % 360;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1464,7 +1464,7 @@ public class FramesLayout extends RelativeLayout {
                     rotateCenterStr = "";
                     break;
             }
-            if (spilmo.getUrl(1).indexOf(".gif") > 1) {
+            if (frameInfo.getUrl(1).indexOf(".gif") > 1) {
                 videoConv.add("-ignore_loop");
                 videoConv.add("0");
             } else if (onlyImage) {
@@ -1475,38 +1475,38 @@ public class FramesLayout extends RelativeLayout {
                 videoConv.add("-itsoffset");
                 videoConv.add("" + (float) delay[1] / 1000);
             }
-            if (!spilmo.getExtensions(1).equals("")) {
+            if (!frameInfo.getExtensions(1).equals("")) {
                 videoConv.add("-c:v");
-                videoConv.add(spilmo.getExtensions(1));
+                videoConv.add(frameInfo.getExtensions(1));
             }
 
             videoConv.add("-i");
-            videoConv.add(spilmo.getUrl(1));
+            videoConv.add(frameInfo.getUrl(1));
             ffmpegLeptet++;
         }
 
         if (outerVideos > 2) {
-            if ((spilmo.getDuration(2) != 0)) {
-                if (spilmo.videoHasAudio(2)) {
-                    audKonz += "[2:a]volume=" + spilmo.getVideoAudioVolume(2) + "[a2];";
+            if ((frameInfo.getDuration(2) != 0)) {
+                if (frameInfo.videoHasAudio(2)) {
+                    audKonz += "[2:a]volume=" + frameInfo.getVideoAudioVolume(2) + "[a2];";
                     audKonz2 += "[a2]";
                     osszIn += 1;
                 }
             }
-            heightRight = spilmo.getFrameScaleHeight(2);
-            widthRight = spilmo.getFrameScaleWidth(2);
-            cropxRight = spilmo.getCropX(2);
-            cropyRight = spilmo.getCropY(2);
-            crophRight = spilmo.getCropH(2);
-            cropwRight = spilmo.getCropW(2);
-            posJobb = spilmo.getXpos(2);
-            posJobb2 = spilmo.getYpos(2);
-            if ((spilmo.getDuration(2) != 0)) {
-                rotateRight = (getOrienation(spilmo.getUrl(2)) + spilmo.getRotation(2)) % 360;
+            heightRight = frameInfo.getFrameScaleHeight(2);
+            widthRight = frameInfo.getFrameScaleWidth(2);
+            cropxRight = frameInfo.getCropX(2);
+            cropyRight = frameInfo.getCropY(2);
+            crophRight = frameInfo.getCropH(2);
+            cropwRight = frameInfo.getCropW(2);
+            posJobb = frameInfo.getXpos(2);
+            posJobb2 = frameInfo.getYpos(2);
+            if ((frameInfo.getDuration(2) != 0)) {
+                rotateRight = (getOrienation(frameInfo.getUrl(2)) + frameInfo.getRotation(2)) % 360;
             } else {
 
                 try {
-                    ExifInterface exif = new ExifInterface(spilmo.getUrl(2));
+                    ExifInterface exif = new ExifInterface(frameInfo.getUrl(2));
                     String rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
                     int pictureRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Log.w("Imageorientation", "" + rotationStr);
@@ -1523,7 +1523,7 @@ public class FramesLayout extends RelativeLayout {
                             rotateRight = 270;
                             break;
                     }
-                    rotateRight = (spilmo.getRotation(2) + rotateRight) % 360;
+                    rotateRight = (frameInfo.getRotation(2) + rotateRight) % 360;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1544,7 +1544,7 @@ public class FramesLayout extends RelativeLayout {
                     rotateRightStr = "";
                     break;
             }
-            if (spilmo.getUrl(2).indexOf(".gif") > 1) {
+            if (frameInfo.getUrl(2).indexOf(".gif") > 1) {
                 videoConv.add("-ignore_loop");
                 videoConv.add("0");
             } else if (onlyImage) {
@@ -1555,37 +1555,37 @@ public class FramesLayout extends RelativeLayout {
                 videoConv.add("-itsoffset");
                 videoConv.add("" + (float) delay[2] / 1000);
             }
-            if (!spilmo.getExtensions(2).equals("")) {
+            if (!frameInfo.getExtensions(2).equals("")) {
                 videoConv.add("-c:v");
-                videoConv.add(spilmo.getExtensions(2));
+                videoConv.add(frameInfo.getExtensions(2));
             }
 
             videoConv.add("-i");
-            videoConv.add(spilmo.getUrl(2));
+            videoConv.add(frameInfo.getUrl(2));
             ffmpegLeptet++;
         }
         if (outerVideos > 3) {
-            if ((spilmo.getDuration(3) != 0)) {
-                if (spilmo.videoHasAudio(3)) {
-                    audKonz += "[3:a]volume=" + spilmo.getVideoAudioVolume(3) + "[a3];";
+            if ((frameInfo.getDuration(3) != 0)) {
+                if (frameInfo.videoHasAudio(3)) {
+                    audKonz += "[3:a]volume=" + frameInfo.getVideoAudioVolume(3) + "[a3];";
                     audKonz2 += "[a3]";
                     osszIn += 1;
                 }
             }
-            heightLeft2 = spilmo.getFrameScaleHeight(3);
-            widthLeft2 = spilmo.getFrameScaleWidth(3);
-            cropxLeft2 = spilmo.getCropX(3);
-            cropyLeft2 = spilmo.getCropY(3);
-            crophLeft2 = spilmo.getCropH(3);
-            cropwLeft2 = spilmo.getCropW(3);
-            posBal2 = spilmo.getXpos(3);
-            posBal22 = spilmo.getYpos(3);
-            if ((spilmo.getDuration(3) != 0)) {
-                rotateLeft2 = (getOrienation(spilmo.getUrl(3)) + spilmo.getRotation(3)) % 360;
+            heightLeft2 = frameInfo.getFrameScaleHeight(3);
+            widthLeft2 = frameInfo.getFrameScaleWidth(3);
+            cropxLeft2 = frameInfo.getCropX(3);
+            cropyLeft2 = frameInfo.getCropY(3);
+            crophLeft2 = frameInfo.getCropH(3);
+            cropwLeft2 = frameInfo.getCropW(3);
+            posBal2 = frameInfo.getXpos(3);
+            posBal22 = frameInfo.getYpos(3);
+            if ((frameInfo.getDuration(3) != 0)) {
+                rotateLeft2 = (getOrienation(frameInfo.getUrl(3)) + frameInfo.getRotation(3)) % 360;
             } else {
 
                 try {
-                    ExifInterface exif = new ExifInterface(spilmo.getUrl(3));
+                    ExifInterface exif = new ExifInterface(frameInfo.getUrl(3));
                     String rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
                     int pictureRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Log.w("Imageorientation", "" + rotationStr);
@@ -1602,7 +1602,7 @@ public class FramesLayout extends RelativeLayout {
                             rotateLeft2 = 270;
                             break;
                     }
-                    rotateLeft2 = (spilmo.getRotation(3) + rotateLeft2) % 360;
+                    rotateLeft2 = (frameInfo.getRotation(3) + rotateLeft2) % 360;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1624,7 +1624,7 @@ public class FramesLayout extends RelativeLayout {
                     break;
             }
 
-            if (spilmo.getUrl(3).indexOf(".gif") > 1) {
+            if (frameInfo.getUrl(3).indexOf(".gif") > 1) {
                 videoConv.add("-ignore_loop");
                 videoConv.add("0");
             } else if (onlyImage) {
@@ -1635,39 +1635,39 @@ public class FramesLayout extends RelativeLayout {
                 videoConv.add("-itsoffset");
                 videoConv.add("" + (float) delay[3] / 1000);
             }
-            if (!spilmo.getExtensions(3).equals("")) {
+            if (!frameInfo.getExtensions(3).equals("")) {
                 videoConv.add("-c:v");
-                videoConv.add(spilmo.getExtensions(3));
+                videoConv.add(frameInfo.getExtensions(3));
             }
 
             videoConv.add("-i");
-            videoConv.add(spilmo.getUrl(3));
+            videoConv.add(frameInfo.getUrl(3));
             ffmpegLeptet++;
         }
         if (outerVideos > 4) {
-            if ((spilmo.getDuration(4) != 0)) {
-                if (spilmo.videoHasAudio(4)) {
-                    audKonz += "[4:a]volume=" + spilmo.getVideoAudioVolume(4) + "[a4];";
+            if ((frameInfo.getDuration(4) != 0)) {
+                if (frameInfo.videoHasAudio(4)) {
+                    audKonz += "[4:a]volume=" + frameInfo.getVideoAudioVolume(4) + "[a4];";
                     audKonz2 += "[a4]";
                     osszIn += 1;
                 }
             }
 
-            heightCenter2 = spilmo.getFrameScaleHeight(4);
-            widthCenter2 = spilmo.getFrameScaleWidth(4);
-            cropxCenter2 = spilmo.getCropX(4);
-            cropyCenter2 = spilmo.getCropY(4);
-            crophCenter2 = spilmo.getCropH(4);
-            cropwCenter2 = spilmo.getCropW(4);
-            posKozep3 = spilmo.getXpos(4);
-            posKozep23 = spilmo.getYpos(4);
-            if ((spilmo.getDuration(4) != 0)) {
-                rotateCenter2 = (getOrienation(spilmo.getUrl(4)) + spilmo.getRotation(4)) % 360;
+            heightCenter2 = frameInfo.getFrameScaleHeight(4);
+            widthCenter2 = frameInfo.getFrameScaleWidth(4);
+            cropxCenter2 = frameInfo.getCropX(4);
+            cropyCenter2 = frameInfo.getCropY(4);
+            crophCenter2 = frameInfo.getCropH(4);
+            cropwCenter2 = frameInfo.getCropW(4);
+            posKozep3 = frameInfo.getXpos(4);
+            posKozep23 = frameInfo.getYpos(4);
+            if ((frameInfo.getDuration(4) != 0)) {
+                rotateCenter2 = (getOrienation(frameInfo.getUrl(4)) + frameInfo.getRotation(4)) % 360;
 
             } else {
 
                 try {
-                    ExifInterface exif = new ExifInterface(spilmo.getUrl(4));
+                    ExifInterface exif = new ExifInterface(frameInfo.getUrl(4));
                     String rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
                     int pictureRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Log.w("Imageorientation", "" + rotationStr);
@@ -1685,7 +1685,7 @@ public class FramesLayout extends RelativeLayout {
                             rotateCenter2 = 270;
                             break;
                     }
-                    rotateCenter2 = (spilmo.getRotation(4) + rotateCenter2) % 360;
+                    rotateCenter2 = (frameInfo.getRotation(4) + rotateCenter2) % 360;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1707,7 +1707,7 @@ public class FramesLayout extends RelativeLayout {
                     break;
             }
 
-            if (spilmo.getUrl(4).indexOf(".gif") > 1) {
+            if (frameInfo.getUrl(4).indexOf(".gif") > 1) {
                 videoConv.add("-ignore_loop");
                 videoConv.add("0");
             } else if (onlyImage) {
@@ -1718,36 +1718,36 @@ public class FramesLayout extends RelativeLayout {
                 videoConv.add("-itsoffset");
                 videoConv.add("" + (float) delay[4] / 1000);
             }
-            if (!spilmo.getExtensions(4).equals("")) {
+            if (!frameInfo.getExtensions(4).equals("")) {
                 videoConv.add("-c:v");
-                videoConv.add(spilmo.getExtensions(4));
+                videoConv.add(frameInfo.getExtensions(4));
             }
 
             videoConv.add("-i");
-            videoConv.add(spilmo.getUrl(4));
+            videoConv.add(frameInfo.getUrl(4));
             ffmpegLeptet++;
         }
         if (outerVideos > 5) {
-            if ((spilmo.getDuration(5) != 0)) {
-                if (spilmo.videoHasAudio(5)) {
-                    audKonz += "[5:a]volume=" + spilmo.getVideoAudioVolume(5) + "[a5];";
+            if ((frameInfo.getDuration(5) != 0)) {
+                if (frameInfo.videoHasAudio(5)) {
+                    audKonz += "[5:a]volume=" + frameInfo.getVideoAudioVolume(5) + "[a5];";
                     audKonz2 += "[a5]";
                     osszIn += 1;
                 }
             }
-            heightRight2 = spilmo.getFrameScaleHeight(5);
-            widthRight2 = spilmo.getFrameScaleWidth(5);
-            cropxRight2 = spilmo.getCropX(5);
-            cropyRight2 = spilmo.getCropY(5);
-            crophRight2 = spilmo.getCropH(5);
-            cropwRight2 = spilmo.getCropW(5);
-            posJobb3 = spilmo.getXpos(5);
-            posJobb23 = spilmo.getYpos(5);
-            if ((spilmo.getDuration(5) != 0)) {
-                rotateRight2 = (getOrienation(spilmo.getUrl(5)) + spilmo.getRotation(5)) % 360;
+            heightRight2 = frameInfo.getFrameScaleHeight(5);
+            widthRight2 = frameInfo.getFrameScaleWidth(5);
+            cropxRight2 = frameInfo.getCropX(5);
+            cropyRight2 = frameInfo.getCropY(5);
+            crophRight2 = frameInfo.getCropH(5);
+            cropwRight2 = frameInfo.getCropW(5);
+            posJobb3 = frameInfo.getXpos(5);
+            posJobb23 = frameInfo.getYpos(5);
+            if ((frameInfo.getDuration(5) != 0)) {
+                rotateRight2 = (getOrienation(frameInfo.getUrl(5)) + frameInfo.getRotation(5)) % 360;
             } else {
                 try {
-                    ExifInterface exif = new ExifInterface(spilmo.getUrl(5));
+                    ExifInterface exif = new ExifInterface(frameInfo.getUrl(5));
                     String rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
                     int pictureRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Log.w("Imageorientation", "" + rotationStr);
@@ -1764,7 +1764,7 @@ public class FramesLayout extends RelativeLayout {
                             rotateRight2 = 270;
                             break;
                     }
-                    rotateRight2 = (spilmo.getRotation(5) + rotateRight2) % 360;
+                    rotateRight2 = (frameInfo.getRotation(5) + rotateRight2) % 360;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1785,7 +1785,7 @@ public class FramesLayout extends RelativeLayout {
                     rotateRight2Str = "";
                     break;
             }
-            if (spilmo.getUrl(5).indexOf(".gif") > 1) {
+            if (frameInfo.getUrl(5).indexOf(".gif") > 1) {
                 videoConv.add("-ignore_loop");
                 videoConv.add("0");
             } else if (onlyImage) {
@@ -1796,39 +1796,39 @@ public class FramesLayout extends RelativeLayout {
                 videoConv.add("-itsoffset");
                 videoConv.add("" + (float) delay[5] / 1000);
             }
-            if (!spilmo.getExtensions(5).equals("")) {
+            if (!frameInfo.getExtensions(5).equals("")) {
                 videoConv.add("-c:v");
-                videoConv.add(spilmo.getExtensions(5));
+                videoConv.add(frameInfo.getExtensions(5));
             }
 
             videoConv.add("-i");
-            videoConv.add(spilmo.getUrl(5));
+            videoConv.add(frameInfo.getUrl(5));
             ffmpegLeptet++;
         }
         if (outerVideos > 6) {
-            if ((spilmo.getDuration(6) != 0)) {
-                if (spilmo.videoHasAudio(6)) {
-                    audKonz += "[6:a]volume=" + spilmo.getVideoAudioVolume(6) + "[a6];";
+            if ((frameInfo.getDuration(6) != 0)) {
+                if (frameInfo.videoHasAudio(6)) {
+                    audKonz += "[6:a]volume=" + frameInfo.getVideoAudioVolume(6) + "[a6];";
                     audKonz2 += "[a6]";
                     osszIn += 1;
                 }
             }
 
-            heightLeft3 = spilmo.getFrameScaleHeight(6);
-            widthLeft3 = spilmo.getFrameScaleWidth(6);
-            cropxLeft3 = spilmo.getCropX(6);
-            cropyLeft3 = spilmo.getCropY(6);
-            crophLeft3 = spilmo.getCropH(6);
-            cropwLeft3 = spilmo.getCropW(6);
-            posBal4 = spilmo.getXpos(6);
-            posBal24 = spilmo.getYpos(6);
-            if ((spilmo.getDuration(6) != 0)) {
-                rotateLeft3 = (getOrienation(spilmo.getUrl(6)) + spilmo.getRotation(6)) % 360;
+            heightLeft3 = frameInfo.getFrameScaleHeight(6);
+            widthLeft3 = frameInfo.getFrameScaleWidth(6);
+            cropxLeft3 = frameInfo.getCropX(6);
+            cropyLeft3 = frameInfo.getCropY(6);
+            crophLeft3 = frameInfo.getCropH(6);
+            cropwLeft3 = frameInfo.getCropW(6);
+            posBal4 = frameInfo.getXpos(6);
+            posBal24 = frameInfo.getYpos(6);
+            if ((frameInfo.getDuration(6) != 0)) {
+                rotateLeft3 = (getOrienation(frameInfo.getUrl(6)) + frameInfo.getRotation(6)) % 360;
 
             } else {
 
                 try {
-                    ExifInterface exif = new ExifInterface(spilmo.getUrl(6));
+                    ExifInterface exif = new ExifInterface(frameInfo.getUrl(6));
                     String rotationStr = exif.getAttribute(ExifInterface.TAG_ORIENTATION);
                     int pictureRotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                     Log.w("Imageorientation", "" + rotationStr);
@@ -1845,7 +1845,7 @@ public class FramesLayout extends RelativeLayout {
                             rotateLeft3 = 270;
                             break;
                     }
-                    rotateLeft3 = (spilmo.getRotation(6) + rotateLeft3) % 360;
+                    rotateLeft3 = (frameInfo.getRotation(6) + rotateLeft3) % 360;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1866,7 +1866,7 @@ public class FramesLayout extends RelativeLayout {
                     rotateLeft3Str = "";
                     break;
             }
-            if (spilmo.getUrl(6).indexOf(".gif") > 1) {
+            if (frameInfo.getUrl(6).indexOf(".gif") > 1) {
                 videoConv.add("-ignore_loop");
                 videoConv.add("0");
             } else if (onlyImage) {
@@ -1877,13 +1877,13 @@ public class FramesLayout extends RelativeLayout {
                 videoConv.add("-itsoffset");
                 videoConv.add("" + (float) delay[6] / 1000);
             }
-            if (!spilmo.getExtensions(6).equals("")) {
+            if (!frameInfo.getExtensions(6).equals("")) {
                 videoConv.add("-c:v");
-                videoConv.add(spilmo.getExtensions(6));
+                videoConv.add(frameInfo.getExtensions(6));
             }
 
             videoConv.add("-i");
-            videoConv.add(spilmo.getUrl(6));
+            videoConv.add(frameInfo.getUrl(6));
             ffmpegLeptet++;
         }
         String col = "";
@@ -1922,7 +1922,7 @@ public class FramesLayout extends RelativeLayout {
                 // border shows wherever the element overlays leave gaps. select=gte(n\,3) drops
                 // the first three generated frames. The backslash escapes the comma inside the
                 // select expression so the filter graph parser does not split there.
-                col = "color=color=" + spilmo.getBorderColor() + ":size=" + spilmo.getScaleWidth() + "x" + spilmo.getScaleHeight() + ",select=gte(n\\,3)";
+                col = "color=color=" + frameInfo.getBorderColor() + ":size=" + frameInfo.getScaleWidth() + "x" + frameInfo.getScaleHeight() + ",select=gte(n\\,3)";
 
                 filterComplexTxt += col;
 
@@ -1964,7 +1964,7 @@ public class FramesLayout extends RelativeLayout {
                 if (osszIn > 0)
                     audKonz2 += "amix=inputs=" + osszIn + "[audio]";
 
-                col = "color=color=" + spilmo.getBorderColor() + ":size=" + spilmo.getScaleWidth() + "x" + spilmo.getScaleHeight() + ",select=gte(n\\,3)";
+                col = "color=color=" + frameInfo.getBorderColor() + ":size=" + frameInfo.getScaleWidth() + "x" + frameInfo.getScaleHeight() + ",select=gte(n\\,3)";
 
                 String overlayLeft = rotateLeftStr + "scale=" + widthLeft + ":" + heightLeft + ",crop=" + cropwLeft + ":" + crophLeft + ":" + cropxLeft + ":" + cropyLeft;
 
@@ -1976,7 +1976,7 @@ public class FramesLayout extends RelativeLayout {
                 // delayedOverlays hands back a [bg] that already contains them. Otherwise the
                 // color source is simply labelled [bg].
                 if (render_in_order)
-                    filterComplexTxt += delayedOverlays(videoConv, spilmo, delay, ffmpegLeptet,
+                    filterComplexTxt += delayedOverlays(videoConv, frameInfo, delay, ffmpegLeptet,
                             new String[]{overlayLeft, overlayCenter},
                             new int[]{posLeft, posCenter},
                             new int[]{posTop, posKozep2});
@@ -2018,7 +2018,7 @@ public class FramesLayout extends RelativeLayout {
                 if (osszIn > 0)
                     audKonz2 += "amix=inputs=" + osszIn + "[audio]";
 
-                col = "color=color=" + spilmo.getBorderColor() + ":size=" + spilmo.getScaleWidth() + "x" + spilmo.getScaleHeight() + ",select=gte(n\\,3)";
+                col = "color=color=" + frameInfo.getBorderColor() + ":size=" + frameInfo.getScaleWidth() + "x" + frameInfo.getScaleHeight() + ",select=gte(n\\,3)";
 
                 String overlayLeft3 = rotateLeftStr + "scale=" + widthLeft + ":" + heightLeft + ",crop=" + cropwLeft + ":" + crophLeft + ":" + cropxLeft + ":" + cropyLeft;
 
@@ -2028,7 +2028,7 @@ public class FramesLayout extends RelativeLayout {
 
                 filterComplexTxt = col;
                 if (render_in_order)
-                    filterComplexTxt += delayedOverlays(videoConv, spilmo, delay, ffmpegLeptet,
+                    filterComplexTxt += delayedOverlays(videoConv, frameInfo, delay, ffmpegLeptet,
                             new String[]{overlayLeft3, overlayCenter3, overlayRight3},
                             new int[]{posLeft, posCenter, posJobb},
                             new int[]{posTop, posKozep2, posJobb2});
@@ -2066,7 +2066,7 @@ public class FramesLayout extends RelativeLayout {
                 if (osszIn > 0)
                     audKonz2 += "amix=inputs=" + osszIn + "[audio]";
 
-                col = "color=color=" + spilmo.getBorderColor() + ":size=" + spilmo.getScaleWidth() + "x" + spilmo.getScaleHeight() + ",select=gte(n\\,3)";
+                col = "color=color=" + frameInfo.getBorderColor() + ":size=" + frameInfo.getScaleWidth() + "x" + frameInfo.getScaleHeight() + ",select=gte(n\\,3)";
 
                 String overlayLeft4 = rotateLeftStr + "scale=" + widthLeft + ":" + heightLeft + ",crop=" + cropwLeft + ":" + crophLeft + ":" + cropxLeft + ":" + cropyLeft;
 
@@ -2079,7 +2079,7 @@ public class FramesLayout extends RelativeLayout {
 
                 filterComplexTxt = col;
                 if (render_in_order)
-                    filterComplexTxt += delayedOverlays(videoConv, spilmo, delay, ffmpegLeptet,
+                    filterComplexTxt += delayedOverlays(videoConv, frameInfo, delay, ffmpegLeptet,
                             new String[]{overlayLeft4, overlayCenter4, overlayRight4, overlayLeft24},
                             new int[]{posLeft, posCenter, posJobb, posBal2},
                             new int[]{posTop, posKozep2, posJobb2, posBal22});
@@ -2124,7 +2124,7 @@ public class FramesLayout extends RelativeLayout {
                 if (osszIn > 0)
                     audKonz2 += "amix=inputs=" + osszIn + "[audio]";
 
-                col = "color=color=" + spilmo.getBorderColor() + ":size=" + spilmo.getScaleWidth() + "x" + spilmo.getScaleHeight() + ",select=gte(n\\,3)";
+                col = "color=color=" + frameInfo.getBorderColor() + ":size=" + frameInfo.getScaleWidth() + "x" + frameInfo.getScaleHeight() + ",select=gte(n\\,3)";
 
                 String overlayLeft5 = rotateLeftStr + "scale=" + widthLeft + ":" + heightLeft + ",crop=" + cropwLeft + ":" + crophLeft + ":" + cropxLeft + ":" + cropyLeft;
                 String overlayCenter5 = rotateCenterStr + "scale=" + widthCenter + ":" + heightCenter + ",crop=" + cropwCenter + ":" + crophCenter + ":" + cropxCenter + ":" + cropyCenter;
@@ -2136,7 +2136,7 @@ public class FramesLayout extends RelativeLayout {
                 String overlayCenter25 = rotateCenter2Str + "scale=" + widthCenter2 + ":" + heightCenter2 + ",crop=" + cropwCenter2 + ":" + crophCenter2 + ":" + cropxCenter2 + ":" + cropyCenter2;
                 filterComplexTxt = col;
                 if (render_in_order)
-                    filterComplexTxt += delayedOverlays(videoConv, spilmo, delay, ffmpegLeptet,
+                    filterComplexTxt += delayedOverlays(videoConv, frameInfo, delay, ffmpegLeptet,
                             new String[]{overlayLeft5, overlayCenter5, overlayRight5, overlayLeft25, overlayCenter25},
                             new int[]{posLeft, posCenter, posJobb, posBal2, posKozep3},
                             new int[]{posTop, posKozep2, posJobb2, posBal22, posKozep23});
@@ -2183,7 +2183,7 @@ public class FramesLayout extends RelativeLayout {
                 if (osszIn > 0)
                     audKonz2 += "amix=inputs=" + osszIn + "[audio]";
 
-                col = "color=color=" + spilmo.getBorderColor() + ":size=" + spilmo.getScaleWidth() + "x" + spilmo.getScaleHeight() + ",select=gte(n\\,3)";
+                col = "color=color=" + frameInfo.getBorderColor() + ":size=" + frameInfo.getScaleWidth() + "x" + frameInfo.getScaleHeight() + ",select=gte(n\\,3)";
 
                 String overlayLeft6 = rotateLeftStr + "scale=" + widthLeft + ":" + heightLeft + ",crop=" + cropwLeft + ":" + crophLeft + ":" + cropxLeft + ":" + cropyLeft;
 
@@ -2198,7 +2198,7 @@ public class FramesLayout extends RelativeLayout {
                 String overlayRight26 = rotateRight2Str + "scale=" + widthRight2 + ":" + heightRight2 + ",crop=" + cropwRight2 + ":" + crophRight2 + ":" + cropxRight2 + ":" + cropyRight2;
                 filterComplexTxt = col;
                 if (render_in_order)
-                    filterComplexTxt += delayedOverlays(videoConv, spilmo, delay, ffmpegLeptet,
+                    filterComplexTxt += delayedOverlays(videoConv, frameInfo, delay, ffmpegLeptet,
                             new String[]{overlayLeft6, overlayCenter6, overlayRight6, overlayLeft26, overlayCenter26, overlayRight26},
                             new int[]{posLeft, posCenter, posJobb, posBal2, posKozep3, posJobb3},
                             new int[]{posTop, posKozep2, posJobb2, posBal22, posKozep23, posJobb23});
@@ -2248,7 +2248,7 @@ public class FramesLayout extends RelativeLayout {
                 if (osszIn > 0)
                     audKonz2 += "amix=inputs=" + osszIn + "[audio]";
 
-                col = "color=color=" + spilmo.getBorderColor() + ":size=" + spilmo.getScaleWidth() + "x" + spilmo.getScaleHeight() + ",select=gte(n\\,3)";
+                col = "color=color=" + frameInfo.getBorderColor() + ":size=" + frameInfo.getScaleWidth() + "x" + frameInfo.getScaleHeight() + ",select=gte(n\\,3)";
 
                 String overlayLeft7 = rotateLeftStr + "scale=" + widthLeft + ":" + heightLeft + ",crop=" + cropwLeft + ":" + crophLeft + ":" + cropxLeft + ":" + cropyLeft;
 
@@ -2271,7 +2271,7 @@ public class FramesLayout extends RelativeLayout {
 
                 filterComplexTxt = col;
                 if (render_in_order)
-                    filterComplexTxt += delayedOverlays(videoConv, spilmo, delay, ffmpegLeptet,
+                    filterComplexTxt += delayedOverlays(videoConv, frameInfo, delay, ffmpegLeptet,
                             new String[]{overlayLeft7, overlayCenter7, overlayRight7, overlayLeft27, overlayCenter27, overlayRight27, overlayLeft37},
                             new int[]{posLeft, posCenter, posJobb, posBal2, posKozep3, posJobb3, posBal4},
                             new int[]{posTop, posKozep2, posJobb2, posBal22, posKozep23, posJobb23, posBal24});
@@ -2339,14 +2339,14 @@ public class FramesLayout extends RelativeLayout {
         videoConv.add("-pix_fmt");
         videoConv.add("yuv420p");
         videoConv.add("-aspect");
-        videoConv.add(spilmo.getScaleWidth() + ":" + spilmo.getScaleHeight());
+        videoConv.add(frameInfo.getScaleWidth() + ":" + frameInfo.getScaleHeight());
         videoConv.add("-t");
         // The hard -t cut ends the output at fileDuration, even though looped images or a longer
         // audio file would otherwise keep going. Example: 9000 ms gives "9.0".
         videoConv.add("" + fileDuration / 1000f);
 
         videoConv.add("-y");
-        videoConv.add(spilmo.getVideoPath());
+        videoConv.add(frameInfo.getVideoPath());
         String[] s = videoConv.toArray(new String[videoConv.size()]);
 
         for (String se : s) {
@@ -2417,17 +2417,17 @@ public class FramesLayout extends RelativeLayout {
             e.printStackTrace();
         }
 
-        return spilmo.getVideoPath();
+        return frameInfo.getVideoPath();
     }
 
     // Adds an extra input for every delayed frame and shows its still frame until the delayed input starts
-    private String delayedOverlays(ArrayList<String> videoConv, FrameInfo spilmo, int[] delay, int inputIndex, String[] overlays, int[] xPositions, int[] yPositions) {
+    private String delayedOverlays(ArrayList<String> videoConv, FrameInfo frameInfo, int[] delay, int inputIndex, String[] overlays, int[] xPositions, int[] yPositions) {
         String filterTxt = "[bg0];";
         int delayedCount = 0;
         for (int k = 0; k < overlays.length; k++) {
             if (delay[k] > 0) {
                 videoConv.add("-i");
-                videoConv.add(spilmo.getUrl(k));
+                videoConv.add(frameInfo.getUrl(k));
                 delayedCount++;
                 filterTxt += "[" + inputIndex + "]select='eq(n\\,1)'," + overlays[k] + "[ov" + delayedCount + "];";
                 filterTxt += "[bg" + (delayedCount - 1) + "][ov" + delayedCount + "]overlay=" + xPositions[k] + ":" + yPositions[k] + "[bg" + delayedCount + "];";
