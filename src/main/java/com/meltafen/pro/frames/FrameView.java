@@ -38,11 +38,11 @@ public class FrameView extends FrameLayout {
         void corruptVideo();
     }
 
-    // the part's size and its left (start) and top (end) in the frame
+    // the part's size and its left and top margin in the frame
     private int width;
     private int height;
-    private int start;
-    private int end;
+    private int partLeft;
+    private int partTop;
     private int frameId;
     private FramesLayout.OnSelectionListener selectionListener;
 
@@ -309,20 +309,20 @@ public class FrameView extends FrameLayout {
         this.selectionListener = selectionListener;
     }
 
-    public int getStart() {
-        return start;
+    public int getPartLeft() {
+        return partLeft;
     }
 
-    public void setStart(int start) {
-        this.start = start;
+    public void setPartLeft(int partLeft) {
+        this.partLeft = partLeft;
     }
 
-    public int getEnd() {
-        return end;
+    public int getPartTop() {
+        return partTop;
     }
 
-    public void setEnd(int end) {
-        this.end = end;
+    public void setPartTop(int partTop) {
+        this.partTop = partTop;
     }
 
     public int getWidthh() {

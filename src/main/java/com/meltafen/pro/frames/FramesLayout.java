@@ -226,10 +226,9 @@ public class FramesLayout extends RelativeLayout {
 
                 view.setLayoutParams(params2);
 
-                // setStart stores the left margin and setEnd the top margin. writeVideo reads them
-                // back under those names.
-                view.setStart(params2.leftMargin);
-                view.setEnd(params2.topMargin);
+                // writeVideo reads these margins back to place the part in the video.
+                view.setPartLeft(params2.leftMargin);
+                view.setPartTop(params2.topMargin);
 
                 frames.addView(view);
 
@@ -295,8 +294,8 @@ public class FramesLayout extends RelativeLayout {
 
             view.setLayoutParams(params3);
 
-            view.setStart(params3.leftMargin);
-            view.setEnd(params3.topMargin);
+            view.setPartLeft(params3.leftMargin);
+            view.setPartTop(params3.topMargin);
             view.setVisibility(INVISIBLE);
 
             frames.addView(view);
@@ -657,8 +656,8 @@ public class FramesLayout extends RelativeLayout {
 
                     frameView.setLayoutParams(params3);
 
-                    frameView.setStart(params3.leftMargin);
-                    frameView.setEnd(params3.topMargin);
+                    frameView.setPartLeft(params3.leftMargin);
+                    frameView.setPartTop(params3.topMargin);
                     if ("com.meltafen.pro".contains("free")) {
                         frameView.addBitmap(Utils.getWatermarkPath(context), height - realHeight, width - realWidth, watermarkWidthRes, watermarkHeighRes);
                     } else
@@ -695,8 +694,8 @@ public class FramesLayout extends RelativeLayout {
 
                     frameView.setLayoutParams(params3);
 
-                    frameView.setStart(params3.leftMargin);
-                    frameView.setEnd(params3.topMargin);
+                    frameView.setPartLeft(params3.leftMargin);
+                    frameView.setPartTop(params3.topMargin);
                     frameView.setVisibility(INVISIBLE);
                     frameView.addBitmap(Utils.getWatermarkPath(context), null);
                 }
@@ -930,14 +929,13 @@ public class FramesLayout extends RelativeLayout {
             info.addBitmapHeight(frameView.bitmapHeight());
             info.addBitmapWidth(frameView.bitmapWidth());
 
-            // getEnd holds the element's top margin and getHeightt its height. A border line
-            // shared by two cells is split between them. An element touching both the top and
-            // bottom edges loses 2 borders, one touching a single outer edge loses 1.5, and an
-            // inner one loses 1. Example with borderWidth 20 and a full-height cell of 400: 400 -
-            // 40 = 360.
-            if (frameView.getHeightt() + frameView.getEnd() >= height) {
+            // The border lines an element touches come off its height. A border line shared by
+            // two cells is split between them. An element touching both the top and bottom edges
+            // loses 2 borders, one touching a single outer edge loses 1.5, and an inner one loses
+            // 1. Example with borderWidth 20 and a full-height cell of 400: 400 - 40 = 360.
+            if (frameView.getHeightt() + frameView.getPartTop() >= height) {
                 if (borderWidth >= 1) {
-                    if (frameView.getEnd() <= 0)
+                    if (frameView.getPartTop() <= 0)
                         info.addFrameHeight(frameView.getHeightt() - (int) Math.floor(2 * borderWidth));
                     else
                         info.addFrameHeight(frameView.getHeightt() - (int) Math.floor(1.5 * borderWidth));
@@ -945,30 +943,30 @@ public class FramesLayout extends RelativeLayout {
                 } else {
                     // With no border, an element reaching the bottom edge is clipped to the space
                     // left below its top margin.
-                    info.addFrameHeight(height - frameView.getEnd());
+                    info.addFrameHeight(height - frameView.getPartTop());
                 }
             } else {
-                if (frameView.getEnd() <= 0)
+                if (frameView.getPartTop() <= 0)
                     info.addFrameHeight(frameView.getHeightt() - (int) Math.floor(1.5 * borderWidth));
                 else
                     info.addFrameHeight(frameView.getHeightt() - (int) Math.floor(1 * borderWidth));
             }
 
 
-            // Widths follow the same edge rule as heights, using the left margin held in getStart.
-            if (frameView.getWidthh() + frameView.getStart() >= width) {
+            // Widths follow the same edge rule as heights, using the left margin.
+            if (frameView.getWidthh() + frameView.getPartLeft() >= width) {
                 if (borderWidth >= 1) {
-                    if (frameView.getStart() <= 0)
+                    if (frameView.getPartLeft() <= 0)
                         info.addFrameWidth(frameView.getWidthh() - (int) Math.floor(2 * borderWidth));
                     else
                         info.addFrameWidth(frameView.getWidthh() - (int) Math.floor(1.5 * borderWidth));
 
                 } else {
-                    info.addFrameWidth(width - frameView.getStart());
+                    info.addFrameWidth(width - frameView.getPartLeft());
                 }
             } else {
 
-                if (frameView.getStart() <= 0)
+                if (frameView.getPartLeft() <= 0)
                     info.addFrameWidth(frameView.getWidthh() - (int) Math.floor(1.5 * borderWidth));
                 else
                     info.addFrameWidth(frameView.getWidthh() - (int) Math.floor(1 * borderWidth));
@@ -978,20 +976,20 @@ public class FramesLayout extends RelativeLayout {
             // An element at the outer left edge starts a full border in, and an inner element
             // starts half a border in (half of the shared line). The crop margins move back by the
             // same amount. Example: borderWidth 20 gives +20 at the edge and +10 inside.
-            if (frameView.getStart() <= 0) {
-                info.addLeft(frameView.getStart() + borderWidth);
+            if (frameView.getPartLeft() <= 0) {
+                info.addLeft(frameView.getPartLeft() + borderWidth);
                 info.addLeftMargins(frameView.getLeftMargin() - borderWidth);
             } else {
-                info.addLeft(frameView.getStart() + borderWidth / 2);
+                info.addLeft(frameView.getPartLeft() + borderWidth / 2);
                 info.addLeftMargins(frameView.getLeftMargin() - (int) Math.floor(borderWidth / 2));
             }
 
-            if (frameView.getEnd() <= 0) {
-                info.addTop(frameView.getEnd() + borderWidth);
+            if (frameView.getPartTop() <= 0) {
+                info.addTop(frameView.getPartTop() + borderWidth);
                 info.addTopMargins(frameView.getTopMargin() - borderWidth);
             } else {
 
-                info.addTop(frameView.getEnd() + (int) Math.floor(borderWidth / 2));
+                info.addTop(frameView.getPartTop() + (int) Math.floor(borderWidth / 2));
                 info.addTopMargins(frameView.getTopMargin() - (int) Math.floor(borderWidth / 2));
             }
 

@@ -95,16 +95,16 @@ public class RenderRulesTest {
 			int cropX = Integer.parseInt(part.group(6)), cropY = Integer.parseInt(part.group(7));
 			// edge parts (0 and 2) keep a whole border on the outside and half of the shared one
 			if (i == 1) {
-				assertEquals(view.getStart() + px / 2, x);
+				assertEquals(view.getPartLeft() + px / 2, x);
 				assertEquals(view.getWidthh() - px, cropW);
 			} else {
-				assertEquals(i == 0 ? px : view.getStart() + px / 2, x);
+				assertEquals(i == 0 ? px : view.getPartLeft() + px / 2, x);
 				assertEquals(view.getWidthh() - px * 3 / 2, cropW);
 			}
 			assertEquals(px, y);
 			assertEquals(200 - 2 * px, cropH);
 			// the window is cut where the part shows it: the media moves with the window
-			assertEquals(x - view.getStart() - view.getLeftMargin(), cropX);
+			assertEquals(x - view.getPartLeft() - view.getLeftMargin(), cropX);
 			assertEquals(y - view.getTopMargin(), cropY);
 			assertTrue(cropX >= 0 && cropX + cropW <= Integer.parseInt(part.group(2)));
 			assertTrue(cropY >= 0 && cropY + cropH <= Integer.parseInt(part.group(3)));
