@@ -82,13 +82,13 @@ public class VideoCutActivity extends Activity {
 
 		// set text fields
 		startTimeTw = (TextView) findViewById(R.id.textStart);
-		startTimeTw.setText(setTime(startTime));
+		startTimeTw.setText(formatTime(startTime));
 		endTimeTw = (TextView) findViewById(R.id.textEnd);
-		endTimeTw.setText(setTime(endTime));
+		endTimeTw.setText(formatTime(endTime));
 		startTw = (TextView) findViewById(R.id.textS);
-		startTw.setText(setTime(startTime));
+		startTw.setText(formatTime(startTime));
 		endTw = (TextView) findViewById(R.id.textE);
-		endTw.setText(setTime(endTime));
+		endTw.setText(formatTime(endTime));
 
 		// set play button on video
 		playBtn = (ImageView) findViewById(R.id.button_play);
@@ -97,7 +97,7 @@ public class VideoCutActivity extends Activity {
 		preview.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				playSoundForXSeconds((int)(endTime - startTime));
+				playPreviewForSeconds((int)(endTime - startTime));
 
 			}
 		});
@@ -172,10 +172,10 @@ public class VideoCutActivity extends Activity {
 					seekbar.setSelectedMinValue(startTime);
 				}
 
-				startTimeTw.setText(setTime(startTime));
-				endTimeTw.setText(setTime(endTime));
-				startTw.setText(setTime(startTime));
-				endTw.setText(setTime(endTime));
+				startTimeTw.setText(formatTime(startTime));
+				endTimeTw.setText(formatTime(endTime));
+				startTw.setText(formatTime(startTime));
+				endTw.setText(formatTime(endTime));
 			}
 		});
 	}
@@ -184,7 +184,7 @@ public class VideoCutActivity extends Activity {
 	 * Formats whole seconds as MM:SS. For example, 125 gives 02:05. Minutes above 99 produce more
 	 * than two digits, such as 6000 giving 100:00.
 	 */
-	public String setTime(long time) 
+	public String formatTime(long time) 
 	{
 		long seconds = (time % 60);
 		long right = seconds % 10;
@@ -195,7 +195,7 @@ public class VideoCutActivity extends Activity {
 		return minutes_left+""+minutes_right + ":" + left + right;
 	}
 
-	private void playSoundForXSeconds(int seconds) 
+	private void playPreviewForSeconds(int seconds) 
 	{
 		if (player != null) 
 		{
@@ -227,7 +227,7 @@ public class VideoCutActivity extends Activity {
 				playBtn.setImageResource(R.drawable.play_preview_btn);
 				sec = 0;
 				seekbar.setPreview(false);
-				startTw.setText(setTime(startTime));
+				startTw.setText(formatTime(startTime));
 			}catch (Exception e){
 				e.printStackTrace();
 			}
@@ -261,7 +261,7 @@ public class VideoCutActivity extends Activity {
 						public void run() 
 						{
 							seekbar.setPreviewValue(startTime + sec);
-							startTw.setText(setTime(startTime + sec));
+							startTw.setText(formatTime(startTime + sec));
 							sec++;
 						}
 					});
@@ -332,7 +332,7 @@ public class VideoCutActivity extends Activity {
 		String[] ffmpegCommand = 
 		{
 		    "/data/data/"+appId+"/ffmpeg", "-i", videoPath, 
-		    "-ss", "00:" + setTime(startTime), 
+		    "-ss", "00:" + formatTime(startTime), 
 		    "-t", "00:00:06",
 		    "-async", "1",
 		    "-vf", "scale=480:480",
