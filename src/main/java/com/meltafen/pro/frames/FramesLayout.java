@@ -277,8 +277,8 @@ public class FramesLayout extends RelativeLayout {
                     hasWatermark = true;
             }
 
-            int elemWidth = (int) Math.ceil(watermarkSize.getWidth());
-            int elemHeight = (int) Math.ceil(watermarkSize.getHeight());
+            int elemWidth = watermarkSize.getWidth();
+            int elemHeight = watermarkSize.getHeight();
 
             // The watermark size is a percentage of the frame. Example: a 1000 px frame with 20 %
             // gives 200 px. It is anchored at the bottom-right, inside the right border.
@@ -557,8 +557,8 @@ public class FramesLayout extends RelativeLayout {
                 Size watermarkSize = Utils.getWatermarkSize(context);
 
 
-                int elemWidth = (int) Math.ceil(watermarkSize.getWidth());
-                int elemHeight = (int) Math.ceil(watermarkSize.getHeight());
+                int elemWidth = watermarkSize.getWidth();
+                int elemHeight = watermarkSize.getHeight();
 
                 int realWidth = width * elemWidth / 100;
                 int realHeight = height * elemHeight / 100;
@@ -625,8 +625,8 @@ public class FramesLayout extends RelativeLayout {
                     Size watermarkSize = Utils.getWatermarkSize(context);
 
 
-                    int elemWidth = (int) Math.ceil(watermarkSize.getWidth());
-                    int elemHeight = (int) Math.ceil(watermarkSize.getHeight());
+                    int elemWidth = watermarkSize.getWidth();
+                    int elemHeight = watermarkSize.getHeight();
 
                     int realWidth = width * elemWidth / 100;
                     int realHeight = height * elemHeight / 100;
@@ -675,8 +675,8 @@ public class FramesLayout extends RelativeLayout {
                     Size watermarkSize = Utils.getWatermarkSize(context);
 
 
-                    int elemWidth = (int) Math.ceil(watermarkSize.getWidth());
-                    int elemHeight = (int) Math.ceil(watermarkSize.getHeight());
+                    int elemWidth = watermarkSize.getWidth();
+                    int elemHeight = watermarkSize.getHeight();
 
                     int realWidth = width * elemWidth / 100;
                     int realHeight = height * elemHeight / 100;
@@ -936,7 +936,7 @@ public class FramesLayout extends RelativeLayout {
             if (frameView.getHeightt() + frameView.getPartTop() >= height) {
                 if (borderWidth >= 1) {
                     if (frameView.getPartTop() <= 0)
-                        info.addFrameHeight(frameView.getHeightt() - (int) Math.floor(2 * borderWidth));
+                        info.addFrameHeight(frameView.getHeightt() - 2 * borderWidth);
                     else
                         info.addFrameHeight(frameView.getHeightt() - (int) Math.floor(1.5 * borderWidth));
 
@@ -949,7 +949,7 @@ public class FramesLayout extends RelativeLayout {
                 if (frameView.getPartTop() <= 0)
                     info.addFrameHeight(frameView.getHeightt() - (int) Math.floor(1.5 * borderWidth));
                 else
-                    info.addFrameHeight(frameView.getHeightt() - (int) Math.floor(1 * borderWidth));
+                    info.addFrameHeight(frameView.getHeightt() - borderWidth);
             }
 
 
@@ -957,7 +957,7 @@ public class FramesLayout extends RelativeLayout {
             if (frameView.getWidthh() + frameView.getPartLeft() >= width) {
                 if (borderWidth >= 1) {
                     if (frameView.getPartLeft() <= 0)
-                        info.addFrameWidth(frameView.getWidthh() - (int) Math.floor(2 * borderWidth));
+                        info.addFrameWidth(frameView.getWidthh() - 2 * borderWidth);
                     else
                         info.addFrameWidth(frameView.getWidthh() - (int) Math.floor(1.5 * borderWidth));
 
@@ -969,7 +969,7 @@ public class FramesLayout extends RelativeLayout {
                 if (frameView.getPartLeft() <= 0)
                     info.addFrameWidth(frameView.getWidthh() - (int) Math.floor(1.5 * borderWidth));
                 else
-                    info.addFrameWidth(frameView.getWidthh() - (int) Math.floor(1 * borderWidth));
+                    info.addFrameWidth(frameView.getWidthh() - borderWidth);
             }
 
 
@@ -981,7 +981,7 @@ public class FramesLayout extends RelativeLayout {
                 info.addLeftMargins(frameView.getLeftMargin() - borderWidth);
             } else {
                 info.addLeft(frameView.getPartLeft() + borderWidth / 2);
-                info.addLeftMargins(frameView.getLeftMargin() - (int) Math.floor(borderWidth / 2));
+                info.addLeftMargins(frameView.getLeftMargin() - borderWidth / 2);
             }
 
             if (frameView.getPartTop() <= 0) {
@@ -989,8 +989,8 @@ public class FramesLayout extends RelativeLayout {
                 info.addTopMargins(frameView.getTopMargin() - borderWidth);
             } else {
 
-                info.addTop(frameView.getPartTop() + (int) Math.floor(borderWidth / 2));
-                info.addTopMargins(frameView.getTopMargin() - (int) Math.floor(borderWidth / 2));
+                info.addTop(frameView.getPartTop() + borderWidth / 2);
+                info.addTopMargins(frameView.getTopMargin() - borderWidth / 2);
             }
 
             info.addVideoDuration(frameView.getVideoDuration());
