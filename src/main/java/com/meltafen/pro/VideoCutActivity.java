@@ -121,7 +121,7 @@ public class VideoCutActivity extends Activity {
 
 		// seekbar
 		seekbar = (RangeSeekBar<Long>) findViewById(R.id.rangeSeekBar1);
-		seekbar.setNewRanges(Long.parseLong("0"), duration);
+		seekbar.setNewRanges(0L, duration);
 		seekbar.setSelectedMinValue(startTime);
 		seekbar.setSelectedMaxValue(endTime);
 		seekbar.setOnRangeSeekBarChangeListener(new RangeSeekBar.OnRangeSeekBarChangeListener<Long>() 
@@ -299,8 +299,7 @@ public class VideoCutActivity extends Activity {
 		
 		@Override
 		protected String doInBackground(String... params) {
-			String path = cutAndResizeVideo(videoPath);
-			return path;
+			return cutAndResizeVideo(videoPath);
 		}
 		
 		@Override
