@@ -1260,7 +1260,7 @@ public class FramesLayout extends RelativeLayout {
         Log.w("ORDERS", "" + getOrder());
 
         // "".split(" ") yields one element, so an empty order also renders every frame at once.
-        boolean render_in_order = orders.length > 1 ? true : false;
+        boolean render_in_order = orders.length > 1;
         int outerVideos = frameInfo.getElementSize();
 
 
