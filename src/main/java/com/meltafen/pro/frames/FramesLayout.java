@@ -1132,13 +1132,13 @@ public class FramesLayout extends RelativeLayout {
         } else {
             // fall back to reading the rotate tag from the ffmpeg output
             try {
-                java.lang.ProcessBuilder pb = new java.lang.ProcessBuilder(command);
+                ProcessBuilder pb = new ProcessBuilder(command);
                 pb.redirectErrorStream(true);
 
-                java.lang.Process process = pb.start();
+                Process process = pb.start();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 String line;
-                android.util.Log.v("LOGTAG", "***Starting FFMPEG***");
+                Log.v("LOGTAG", "***Starting FFMPEG***");
                 while ((line = reader.readLine()) != null) {
 
                     if (line.indexOf("rotate") >= 0) {
@@ -1148,7 +1148,7 @@ public class FramesLayout extends RelativeLayout {
 
                     }
                 }
-                android.util.Log.v("LOGTAG", "***Ending FFMPEG***");
+                Log.v("LOGTAG", "***Ending FFMPEG***");
                 try {
                     process.waitFor();
                 } catch (InterruptedException e) {
@@ -1217,9 +1217,9 @@ public class FramesLayout extends RelativeLayout {
             // The ffmpeg binary in the app's data directory is made executable before each run. A
             // failure here is only logged, and the render still starts.
             String Command[] = new String[]{"/system/bin/chmod", "755", "/data/data/" + appId + "/ffmpeg"};
-            java.lang.ProcessBuilder pb = new java.lang.ProcessBuilder(Command);
+            ProcessBuilder pb = new ProcessBuilder(Command);
 
-            java.lang.Process process = pb.start();
+            Process process = pb.start();
             try {
                 process.waitFor();
             } catch (InterruptedException e) {
@@ -2361,20 +2361,20 @@ public class FramesLayout extends RelativeLayout {
         try {
             ProcessBuilder b = new ProcessBuilder(s);
             b.redirectErrorStream(true);
-            java.lang.Process process = b.start();
+            Process process = b.start();
             BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             // The stdin writer is kept in a field so quitRendering can send "q", which makes
             // ffmpeg stop and finalize the file. It is cleared once output ends, so a later quit
             // call does nothing.
             writer = new BufferedWriter(new OutputStreamWriter(process.getOutputStream()));
             String line;
-            android.util.Log.v("LOGTAG", "***Starting FFMPEG***");
+            Log.v("LOGTAG", "***Starting FFMPEG***");
             StringBuilder s2 = new StringBuilder();
             // Appending the array itself writes its identity string, not its elements. The
             // readable command is added below with Arrays.toString.
             s2.append(s);
             while ((line = reader.readLine()) != null) {
-                android.util.Log.w("LOGTAG", "***" + line + "***");
+                Log.w("LOGTAG", "***" + line + "***");
                 s2.append(line);
                 s2.append("\n");
                 if (line.indexOf("time=") > 0) {
@@ -2410,7 +2410,7 @@ public class FramesLayout extends RelativeLayout {
                 s2.append(Arrays.toString(s));
                 ffMpegError.onError(s2);
             }
-            android.util.Log.v("LOGTAG", "***Ending FFMPEG***");
+            Log.v("LOGTAG", "***Ending FFMPEG***");
         } catch (IOException e) {
             e.printStackTrace();
         }
