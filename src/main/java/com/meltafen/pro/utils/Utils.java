@@ -362,9 +362,9 @@ public class Utils {
         // Reset the drawing cache background color to fully transparent
         // for the duration of this operation
         int color = v.getDrawingCacheBackgroundColor();
-        v.setDrawingCacheBackgroundColor(0);
+        v.setDrawingCacheBackgroundColor(Color.TRANSPARENT);
 
-        if (color != 0) {
+        if (color != Color.TRANSPARENT) {
             v.destroyDrawingCache();
         }
         v.buildDrawingCache();
@@ -411,7 +411,7 @@ public class Utils {
 
     public static int getWatrmarkColor(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(context.getString(R.string.PREFS), Context.MODE_WORLD_READABLE);
-        return prefs.getInt("watermark_color", Color.argb(255, 255, 0, 0));
+        return prefs.getInt("watermark_color", Color.RED);
     }
 
 
