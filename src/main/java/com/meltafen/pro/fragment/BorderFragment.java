@@ -58,7 +58,7 @@ public class BorderFragment extends Fragment
 
 		if (frameID > -1)
 		{
-			Frames frames = Frames.newInstance(getActivity());
+			Frames frames = Frames.getInstance(getActivity());
 			frame = frames.getFrameWithId(frameID);
 		}
 		

@@ -200,7 +200,7 @@ public class FinishFragment extends Fragment {
 
         if (frameID > -1) {
 
-            Frames frames = Frames.newInstance(getActivity());
+            Frames frames = Frames.getInstance(getActivity());
             frame = frames.getFrameWithId(frameID);
         }
         frameHolder = (LinearLayout) view.findViewById(R.id.frameHolder);

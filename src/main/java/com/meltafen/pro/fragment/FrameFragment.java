@@ -195,7 +195,7 @@ public class FrameFragment extends Fragment {
 
 		// -1 means no frame was chosen. A centred placeholder text is shown instead of a frame.
 		if (frameID > -1) {
-			Frames frames = Frames.newInstance(getActivity());
+			Frames frames = Frames.getInstance(getActivity());
 			frame = frames.getFrameWithId(frameID);
 		}
 

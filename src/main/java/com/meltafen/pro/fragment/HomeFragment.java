@@ -51,7 +51,7 @@ public class HomeFragment extends Fragment {
             @Override
             public void onGlobalLayout() {
                 viewPager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                Frames frames = Frames.newInstance(getActivity());
+                Frames frames = Frames.getInstance(getActivity());
                 int framesCount = frames.getFramesCount();
                 int itemSize = viewPager.getWidth() / COLUMNS;
                 int itemsPerPage = COLUMNS * Math.max(1, viewPager.getHeight() / itemSize);

@@ -179,7 +179,7 @@ public class PreviewFragment extends Fragment {
         Log.i("Frames size","PreviewFragment");
 
         if (frameID > -1) {
-            Frames frames = Frames.newInstance(getActivity());
+            Frames frames = Frames.getInstance(getActivity());
             frame = frames.getFrameWithId(frameID);
         }
         frameHolder = (LinearLayout) view.findViewById(R.id.frameHolder);

@@ -159,7 +159,7 @@ public class VideoRecordFragment extends Fragment {
 		// A frameID of -1 means no frame is chosen. initalizeView then shows a status text, and no
 		// camera fragment is created, so the record button does nothing.
 		if (frameID > -1) {
-			Frames frames = Frames.newInstance(getActivity());
+			Frames frames = Frames.getInstance(getActivity());
 			frame = frames.getFrameWithId(frameID);
 		}
 

@@ -128,7 +128,7 @@ public class WatermarkFragment extends Fragment {
 
 
         if (frameID > -1) {
-            Frames frames = Frames.newInstance(getActivity());
+            Frames frames = Frames.getInstance(getActivity());
             frame = frames.getFrameWithId(frameID);
         }
 

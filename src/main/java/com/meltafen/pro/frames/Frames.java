@@ -20,7 +20,7 @@ public class Frames
 	/**
 	 * The context is only used on the first call; later calls return the already loaded frames.
 	 */
-	public static Frames newInstance(Activity context)
+	public static Frames getInstance(Activity context)
 	{
 		if (Frames.instance == null)
 		{

@@ -18,7 +18,7 @@ public class FramesTest {
 
 	@Test
 	public void framesTxtGivesFramesPartsAndLocks() {
-		Frames frames = Frames.newInstance(Robolectric.buildActivity(Activity.class).get());
+		Frames frames = Frames.getInstance(Robolectric.buildActivity(Activity.class).get());
 
 		int[] partCounts = {1, 2, 2, 3, 3, 4, 5, 6};
 		assertEquals(partCounts.length, frames.getFramesCount());
@@ -51,7 +51,7 @@ public class FramesTest {
 	public void aNewBorderColourKeepsTheLastColumnInsideTheFrame() {
 		Activity activity = Robolectric.setupActivity(Activity.class);
 		// at 300 px the third column starts at 201 and is 100 wide
-		FramesLayout layout = new FramesLayout(activity, Frames.newInstance(activity).getFrameWithId(4), false, 4, true, 300, 300, null, false, null, 0, false);
+		FramesLayout layout = new FramesLayout(activity, Frames.getInstance(activity).getFrameWithId(4), false, 4, true, 300, 300, null, false, null, 0, false);
 		layout.setBorderColor(Color.BLUE);
 		Bitmap background = ((BitmapDrawable) layout.getChildAt(0).getBackground()).getBitmap();
 		assertEquals(Color.TRANSPARENT, background.getPixel(299, 150));

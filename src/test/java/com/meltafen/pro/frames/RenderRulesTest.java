@@ -45,7 +45,7 @@ public class RenderRulesTest {
 	}
 
 	private FramesLayout frame(int id, int side) {
-		return new FramesLayout(activity, Frames.newInstance(activity).getFrameWithId(id), false, id, true, side, side, null, false, null, 0, false);
+		return new FramesLayout(activity, Frames.getInstance(activity).getFrameWithId(id), false, id, true, side, side, null, false, null, 0, false);
 	}
 
 	/** Renders as VideoRendering does (zero-width watermark view dropped) and gives the command. */
