@@ -332,9 +332,9 @@ public class FinishFragment extends Fragment {
             public void onClick(View v) {
                 if (bitmap == null || bitmap.isRecycled())
                     bitmap = frameLayout.getDrawingCache();
-                // The current snapshot is written to a file and handed to the Twitter login flow.
+                // The current snapshot is written to a file and handed to the Twitter app.
                 // Twitter always gets the still image, even for video frames.
-                twitterHelper.LoginToTwitter(getActivity(), Utils.writeToFile(bitmap, getActivity()));
+                twitterHelper.shareOnTwitter(getActivity(), Utils.writeToFile(bitmap, getActivity()));
 
             }
         });
@@ -692,8 +692,8 @@ public class FinishFragment extends Fragment {
 
                 frameLayout.writeVideo(new OnProgressUpdate() {
                     @Override
-                    public void onUpdate(int currentFrame, int totalFrames) {
-                        publishProgress(currentFrame, totalFrames);
+                    public void onUpdate(int progress, int total) {
+                        publishProgress(progress, total);
                     }
                 }, videoFile, new FFMpegError() {
                     @Override

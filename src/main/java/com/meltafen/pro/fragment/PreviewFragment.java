@@ -360,7 +360,7 @@ public class PreviewFragment extends Fragment {
                     bitmap = frameLayout.getDrawingCache();
                 }
 
-                twitterHelper.LoginToTwitter(
+                twitterHelper.shareOnTwitter(
                         getActivity(),
                         Utils.writeToFile(bitmap, getActivity()));
             }

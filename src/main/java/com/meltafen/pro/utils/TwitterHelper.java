@@ -20,7 +20,7 @@ public class TwitterHelper {
         this.context = context;
     }
 
-    public void LoginToTwitter(Activity activity, File image) {
+    public void shareOnTwitter(Activity activity, File image) {
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/jpeg");
         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));

@@ -30,7 +30,7 @@ public class ShareHelpersTest {
         assertEquals(Uri.fromFile(video), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 
         File picture = new File("/sdcard/data/pics/picture1.jpg");
-        new TwitterHelper(activity).LoginToTwitter(activity, picture);
+        new TwitterHelper(activity).shareOnTwitter(activity, picture);
         sent = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals("com.twitter.android", sent.getPackage());
         assertEquals("image/jpeg", sent.getType());
