@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
 import android.util.Base64;
@@ -594,8 +595,9 @@ public class MainActivity extends BaseActivity {
 
         transaction.setCustomAnimations(R.anim.grow_from_middle, R.anim.shrink_to_middle);
         // Before the delayed add there is no cutter to remove.
-        if (getSupportFragmentManager().findFragmentByTag("audio") != null) {
-            transaction.remove(getSupportFragmentManager().findFragmentByTag("audio")).commit();
+        Fragment cutter = getSupportFragmentManager().findFragmentByTag("audio");
+        if (cutter != null) {
+            transaction.remove(cutter).commit();
         }
     }
 
